@@ -265,7 +265,7 @@ public class quickset extends Activity {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("mailto://"));
 				List<ResolveInfo> activities = getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 
-				if(activities!=null&activities.size()>0&activities.get(0)!=null) {
+				if(activities!=null&&activities.size()>0&&activities.get(0)!=null) {
 					currentEmailPackageName=activities.get(0).activityInfo.packageName;
 					setPrefString(instance, "currentEmailPackageName", currentEmailPackageName);
 
@@ -320,7 +320,7 @@ public class quickset extends Activity {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://"));
 				List<ResolveInfo> activities = getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 
-				if(activities!=null&activities.size()>0&activities.get(0)!=null) {
+				if(activities!=null&&activities.size()>0&&activities.get(0)!=null) {
 					currentBrowserPackageName=activities.get(0).activityInfo.packageName;
 					setPrefString(instance, "currentBrowserPackageName", currentBrowserPackageName);
 
@@ -990,7 +990,7 @@ public class quickset extends Activity {
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				List<ResolveInfo> activities = getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 
-				if(activities!=null&activities.size()>0&activities.get(0)!=null) {
+				if(activities!=null&&activities.size()>0&&activities.get(0)!=null) {
 					currentCameraPackageName=activities.get(0).activityInfo.packageName;
 					setPrefString(instance, "currentCameraPackageName", currentCameraPackageName);
 
@@ -1495,7 +1495,7 @@ public class quickset extends Activity {
 		View.OnLongClickListener listener=new View.OnLongClickListener() {			
 			@Override
 			public boolean onLongClick(View arg0) {
-				startActivity(new Intent(Intent.ACTION_MUSIC_PLAYER).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+				startActivity(new Intent("android.intent.action.MUSIC_PLAYER").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 				return true;
 			}
 		};
@@ -1523,7 +1523,7 @@ public class quickset extends Activity {
 				public void run() {
 					AudioManager am=(AudioManager)instance.getSystemService(Context.AUDIO_SERVICE);
 					if(!am.isMusicActive()) {
-						instance.startActivity(new Intent(Intent.ACTION_MUSIC_PLAYER)
+						instance.startActivity(new Intent("android.intent.action.MUSIC_PLAYER")
 								.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 					}
 				}

@@ -202,7 +202,7 @@ public class tryspass extends Activity {
         if (appsutil.PInfoCache != null && appsutil.PInfoCache.size() == 0) {
             appsutil.getInstalledAppPerType(this, 10, "sms"); //prepare message app also
             appsutil.getInstalledAppPerType(this, 10, "browser");
-            appsutil.getInstalledAppPerType(this, 10, "mail");
+            appsutil.getInstalledAppPerType(this, 10, "email");
             appsutil.getInstalledAppPerType(this, 10, "tel");
             appsutil.getInstalledAppPerType(this, 10, "camera");
             Intent setting = new Intent(Settings.ACTION_SETTINGS);
