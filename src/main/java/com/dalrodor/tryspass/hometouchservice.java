@@ -6,7 +6,6 @@ import static com.dalrodor.tryspass.hometouchutil.getPrefString;
 
 import android.accessibilityservice.AccessibilityService;
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -196,15 +195,10 @@ public class hometouchservice extends Service {
 
     //region Notification
     Notification buildNotification(boolean on) {
-        PendingIntent pi = PendingIntent.getActivity(this, 0, new Intent(this, tryspass.class), PendingIntent.FLAG_IMMUTABLE);
-        String text = getString(on ? R.string.notification_content : R.string.hometouch_stop);
-        if (Build.VERSION.SDK_INT < 26)
-            return new NotificationCompat.Builder(this).setContentTitle(getString(R.string.app_name)).setContentText(text)
-                    .setSmallIcon(R.drawable.homequickset).setOngoing(true).setContentIntent(pi).build();
-        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
-                new NotificationChannel("hometouch", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
-        return new Notification.Builder(this, "hometouch").setContentTitle(getString(R.string.app_name)).setContentText(text)
-                .setSmallIcon(R.drawable.homequickset).setOngoing(true).setContentIntent(pi).build();
+        return new NotificationCompat.Builder(this).setContentTitle(getString(R.string.app_name))
+                .setContentText(getString(on ? R.string.notification_content : R.string.hometouch_stop))
+                .setSmallIcon(R.drawable.homequickset).setOngoing(true)
+                .setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, tryspass.class), PendingIntent.FLAG_IMMUTABLE)).build();
     }
 
     public void startForegroundShowIcon() {

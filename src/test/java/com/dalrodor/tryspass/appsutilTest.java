@@ -1,12 +1,22 @@
 package com.dalrodor.tryspass;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AppOpsManager;
+import android.hardware.fingerprint.FingerprintManager;
+import android.os.Process;
+import android.view.accessibility.AccessibilityEvent;
+import android.widget.ListView;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
@@ -79,38 +89,54 @@ public class appsutilTest {
         return names;
     }
 
-    @Test
-    public void anExcludedPackageIsWhatApplistShowsAndTheServiceReads() {
-        installLaunchable("com.example.game", "Game");
-        installLaunchable("com.example.notes", "Notes");
+    // the sensor is free (the service paused) when no authentication is pending
+    private static boolean paused(ShadowFingerprintManager sensor) {
+        try {
+            sensor.authenticationFails();
+            return false;
+        } catch (IllegalStateException e) {
+            return true;
+        }
+    }
 
-        appsutil.setAppExclusive(context, "com.example.game", true);
-
-        assertArrayEquals(new String[]{"com.example.game"}, appsutil.getExclusivePackageNames(context));
-        for (appsutil.PInfo p : appsutil.getInstalledApps(context, true, 0))
-            assertEquals(p.pkgname, p.pkgname.equals("com.example.game"), p.isExclusive);
-
-        appsutil.setAppExclusive(context, "com.example.game", false);
-        assertEquals(0, appsutil.getExclusivePackageNames(context).length);
+    private static void bringToFront(hometouchaccessibilityservice a11y, String pkg, String activity) {
+        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+        event.setPackageName(pkg);
+        event.setClassName(activity);
+        a11y.onAccessibilityEvent(event);
     }
 
     @Test
-    public void anExcludedActivityPausesOnlyThatActivity() {
+    public void theExceptionListSetInApplistPausesTheServiceForThatAppOrActivity() {
         installLaunchable("com.example.game", "Game");
-        String main = "com.example.game/com.example.game.Main";
-        String[] all = appsutil.getAllActivityForPackage(context, "com.example.game", true);
-        assertArrayEquals(new String[]{main}, all);
+        installLaunchable("com.example.notes", "Notes");
+        context.getSystemService(AppOpsManager.class).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(),
+                context.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        ShadowFingerprintManager sensor = Shadow.extract(context.getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setHasEnrolledFingerprints(true);
+        ServiceController<hometouchservice> service = Robolectric.buildService(hometouchservice.class,
+                new Intent(context, hometouchservice.class).putExtra("startScanFlag", "yes")).create().startCommand(0, 0);
+        hometouchaccessibilityservice a11y = Robolectric.setupService(hometouchaccessibilityservice.class);
 
-        appsutil.setActivityExclusive(context, all[0], true);
+        ActivityController<applist> screen = Robolectric.buildActivity(applist.class).setup();
+        ListView list = screen.get().findViewById(R.id.list);
+        int game = names(appsutil.getInstalledApps(context, true, 0)).indexOf("com.example.game");
+        list.getAdapter().getView(game, null, list).performClick();
+        bringToFront(a11y, "com.example.game", "com.example.game.Main");
+        assertTrue(paused(sensor));
+        bringToFront(a11y, "com.example.notes", "com.example.notes.Main");
+        assertFalse(paused(sensor));
 
-        assertTrue(appsutil.isActivityExclusive(context, main));
-        assertFalse(appsutil.isActivityExclusive(context, "com.example.game/com.example.game.Other"));
-        assertEquals(Arrays.asList(main), appsutil.getExclusiveActivitiesOfPackage(context, "com.example.game"));
-        assertEquals(0, appsutil.getExclusiveActivitiesOfPackage(context, "com.example.gam").size());
-        assertEquals(0, appsutil.getExclusivePackageNames(context).length);
-
-        appsutil.setActivityExclusive(context, all[0], false);
-        assertFalse(appsutil.isActivityExclusive(context, main));
+        list.getAdapter().getView(game, null, list).performClick();
+        list.getAdapter().getView(game, null, list).performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        screen.pause();
+        bringToFront(a11y, "com.example.game", "com.example.game.Other");
+        assertFalse(paused(sensor));
+        bringToFront(a11y, "com.example.game", "com.example.game.Main");
+        assertTrue(paused(sensor));
+        service.destroy();
     }
 
     @Test
