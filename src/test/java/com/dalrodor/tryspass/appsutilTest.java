@@ -7,34 +7,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
-import android.hardware.fingerprint.FingerprintManager;
-import android.os.Process;
-import android.view.accessibility.AccessibilityEvent;
-import android.widget.ListView;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowFingerprintManager;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
+import android.hardware.fingerprint.FingerprintManager;
+import android.os.Process;
+import android.view.accessibility.AccessibilityEvent;
 import android.webkit.MimeTypeMap;
+import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPackageManager;
-import org.robolectric.shadows.ShadowUsageStatsManager;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,12 +38,10 @@ import java.util.Arrays;
 public class appsutilTest {
 
     private Context context;
-    private ShadowPackageManager pm;
 
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        pm = shadowOf(context.getPackageManager());
         appsutil.PInfoCache.clear();
     }
 
@@ -56,30 +49,6 @@ public class appsutilTest {
     public void tearDown() {
         appsutil.PInfoCache.clear();
         appsutil.topActivityName = "";
-    }
-
-    // an installed app named label whose activity pkg.Main answers the filter
-    private void install(String pkg, String label, IntentFilter filter) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        pm.installPackage(info);
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        pm.addActivityIfNotPresent(main);
-        pm.addIntentFilterForActivity(main, filter);
-    }
-
-    private static IntentFilter filter(String action, String... categories) {
-        IntentFilter f = new IntentFilter(action);
-        for (String c : categories)
-            f.addCategory(c);
-        return f;
-    }
-
-    private void installLaunchable(String pkg, String label) {
-        install(pkg, label, filter(Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER));
     }
 
     private static ArrayList<String> names(ArrayList<appsutil.PInfo> apps) {
@@ -108,8 +77,8 @@ public class appsutilTest {
 
     @Test
     public void theExceptionListSetInApplistPausesTheServiceForThatAppOrActivity() {
-        installLaunchable("com.example.game", "Game");
-        installLaunchable("com.example.notes", "Notes");
+        testapps.installLaunchable("com.example.game");
+        testapps.installLaunchable("com.example.notes");
         context.getSystemService(AppOpsManager.class).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(),
                 context.getPackageName(), AppOpsManager.MODE_ALLOWED);
         ShadowFingerprintManager sensor = Shadow.extract(context.getSystemService(FingerprintManager.class));
@@ -141,22 +110,17 @@ public class appsutilTest {
 
     @Test
     public void topPackagesAreTheRecentAppsMostRecentFirst() {
-        installLaunchable("com.example.a", "A");
-        installLaunchable("com.example.b", "B");
-        installLaunchable("com.example.c", "C");
-        installLaunchable("com.example.home", "Home");
-        pm.addIntentFilterForActivity(new ComponentName("com.example.home", "com.example.home.Main"),
-                filter(Intent.ACTION_MAIN, Intent.CATEGORY_HOME, Intent.CATEGORY_DEFAULT));
-        install("com.example.hidden", "Hidden", filter(Intent.ACTION_VIEW));
+        testapps.installLaunchable("com.example.a");
+        testapps.installLaunchable("com.example.b");
+        testapps.installLaunchable("com.example.c");
+        testapps.installLaunchable("com.example.home", testapps.filter(Intent.ACTION_MAIN, Intent.CATEGORY_HOME, Intent.CATEGORY_DEFAULT));
+        testapps.install("com.example.hidden", testapps.filter(Intent.ACTION_VIEW));
         assertEquals("com.example.home", appsutil.getCurrentDefaultLauncherPackage(context));
 
-        ShadowUsageStatsManager usm = shadowOf((UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE));
-        long now = System.currentTimeMillis();
-        String[] inFront = {"com.example.a", "com.example.b", "com.example.home", "com.example.c",
-                "com.example.hidden", "com.example.a", context.getPackageName()};
-        for (int i = 0; i < inFront.length; i++)
-            usm.addEvent(inFront[i], now - 10000 + i * 1000, UsageEvents.Event.ACTIVITY_RESUMED);
-        usm.addEvent("com.example.b", now - 500, UsageEvents.Event.ACTIVITY_PAUSED);
+        testapps.inFront("com.example.a", "com.example.b", "com.example.home", "com.example.c",
+                "com.example.hidden", "com.example.a", context.getPackageName());
+        shadowOf((UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE))
+                .addEvent("com.example.b", System.currentTimeMillis() - 500, UsageEvents.Event.ACTIVITY_PAUSED);
 
         ArrayList<appsutil.PInfo> switcher = appsutil.getTopPackages(context, true, 4, false);
         assertEquals(Arrays.asList("com.example.a", "com.example.c", "com.example.b"), names(switcher));
@@ -169,14 +133,14 @@ public class appsutilTest {
     @Test
     public void documentsOfTypesMimeTypeMapLacksFindTheirViewers() {
         assertNull(MimeTypeMap.getSingleton().getMimeTypeFromExtension("fb2"));
-        IntentFilter viewer = filter(Intent.ACTION_VIEW, Intent.CATEGORY_DEFAULT);
+        IntentFilter viewer = testapps.filter(Intent.ACTION_VIEW, Intent.CATEGORY_DEFAULT);
         viewer.addDataScheme("file");
         try {
             viewer.addDataType("application/x-fictionbook+xml");
         } catch (IntentFilter.MalformedMimeTypeException e) {
             throw new RuntimeException(e);
         }
-        install("com.example.reader", "Reader", viewer);
+        testapps.install("com.example.reader", viewer);
 
         ArrayList<appsutil.PInfo> apps = appsutil.getActivitiesForDocument(context, 20, "/sdcard/Books/Moby.FB2");
 

@@ -124,6 +124,40 @@ public class hometouchserviceTest {
     }
 
     @Test
+    public void appSwitcherMovesOnShortTouchesAndOpensTheMarkedAppOnALongTouch() {
+        hometouchutil.setPrefInt(app, hometouchutil.prefKey.longTouchActionIndexInt, hometouchutil.prefKey.longTouchActionIndexShowAppSwitcher);
+        for (String pkg : new String[]{"com.example.a", "com.example.b", "com.example.c"})
+            testapps.installLaunchable(pkg);
+        testapps.inFront("com.example.a", "com.example.b", "com.example.c");
+        start();
+        touch(3, 300);
+        assertStarted(appswitch.class);
+        appswitch switcher = Robolectric.buildActivity(appswitch.class).setup().get();
+        assertEquals(1, switcher.currentAppIndex);
+        idle(2000);
+
+        touch(1, 0);
+        idle(2000);
+        assertEquals(2, switcher.currentAppIndex);
+        assertNull(nextActivity());
+        touch(3, 300);
+        assertEquals("com.example.a", nextActivity().getComponent().getPackageName());
+        assertTrue(switcher.isFinishing());
+    }
+
+    @Test
+    public void screenshotWaitsForTheChosenDelay() {
+        hometouchutil.setPrefInt(app, hometouchutil.prefKey.touchActionIndexInt, hometouchutil.prefKey.touchActionIndexScreenShot);
+        hometouchutil.setPrefInt(app, hometouchutil.prefKey.screenShotDelayInt, 1);
+        start();
+        touch(1, 0);
+        idle(5000);
+        assertNull(nextActivity());
+        idle(600);
+        assertStarted(oscreenshot.class);
+    }
+
+    @Test
     public void calibrationReportsLongestGapToMainScreen() {
         start();
         ActivityController<tryspass> mainScreen = Robolectric.buildActivity(tryspass.class).setup();
@@ -162,6 +196,22 @@ public class hometouchserviceTest {
         hometouchservice.tryStartListening();
         touch(1, 0);
         idle(2000);
+        assertHomeStarted();
+    }
+
+    @Test
+    public void stateTextTellsWhyTheSensorCannotBeUsed() {
+        sensor.setHasEnrolledFingerprints(false);
+        start();
+        assertEquals(app.getString(R.string.fp_no_finger), hometouchutil.getPrefString(app, "serviceAvailablilityDescription", ""));
+        controller.destroy();
+
+        hometouchutil.setPrefInt(app, hometouchutil.prefKey.apiModeInt, 1);
+        hometouchutil.setPrefBool(app, hometouchutil.prefKey.OBUseScreenButtonBoolean, true);
+        start();
+        assertEquals(app.getString(R.string.fp_samsung_api_unavailable), hometouchutil.getPrefString(app, "serviceAvailablilityDescription", ""));
+        screenButton().performClick();
+        idle(0);
         assertHomeStarted();
     }
 

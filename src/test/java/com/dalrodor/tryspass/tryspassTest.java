@@ -2,11 +2,13 @@ package com.dalrodor.tryspass;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.Switch;
@@ -65,5 +67,18 @@ public class tryspassTest {
         assertEquals(hometouchservice.class.getName(), started.getComponent().getClassName());
         assertEquals("yes", started.getStringExtra("startScanFlag"));
         assertTrue(hometouchutil.getPrefBool(context, hometouchutil.prefKey.serviceOnBoolean, false));
+    }
+
+    @Test
+    public void bootStartsTheServiceOnlyWhenItWasOn() {
+        Context context = RuntimeEnvironment.getApplication();
+        context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+
+        hometouchutil.setPrefBool(context, hometouchutil.prefKey.serviceOnBoolean, true);
+        context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("yes", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getStringExtra("startScanFlag"));
     }
 }
