@@ -21,6 +21,7 @@ public class quicksetTest {
 
     @After
     public void tearDown() {
+        quickset.instance = null;
         quickset.smsIntent = null;
         quickset.telIntent = null;
         appsutil.currentSMSPackageName = "";
