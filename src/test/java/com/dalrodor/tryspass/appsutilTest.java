@@ -11,7 +11,6 @@ import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Process;
 import android.view.accessibility.AccessibilityEvent;
@@ -131,16 +130,9 @@ public class appsutilTest {
     }
 
     @Test
-    public void documentsOfTypesMimeTypeMapLacksFindTheirViewers() {
+    public void documentsOfTypesMimeTypeMapLacksFindTheirViewers() throws Exception {
         assertNull(MimeTypeMap.getSingleton().getMimeTypeFromExtension("fb2"));
-        IntentFilter viewer = testapps.filter(Intent.ACTION_VIEW, Intent.CATEGORY_DEFAULT);
-        viewer.addDataScheme("file");
-        try {
-            viewer.addDataType("application/x-fictionbook+xml");
-        } catch (IntentFilter.MalformedMimeTypeException e) {
-            throw new RuntimeException(e);
-        }
-        testapps.install("com.example.reader", viewer);
+        testapps.install("com.example.reader", testapps.viewer("application/x-fictionbook+xml"));
 
         ArrayList<appsutil.PInfo> apps = appsutil.getActivitiesForDocument(context, 20, "/sdcard/Books/Moby.FB2");
 

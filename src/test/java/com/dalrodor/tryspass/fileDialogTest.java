@@ -7,11 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -21,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -82,15 +76,7 @@ public class fileDialogTest {
         quickset panel = Robolectric.buildActivity(quickset.class).setup().get();
         File folder = new File(panel.getCacheDir(), "docs");
         File doc = file(folder, "report.pdf");
-        ShadowPackageManager pm = shadowOf(panel.getPackageManager());
-        PackageInfo reader = new PackageInfo();
-        reader.packageName = "com.example.reader";
-        pm.installPackage(reader);
-        ResolveInfo ri = new ResolveInfo();
-        ri.activityInfo = new ActivityInfo();
-        ri.activityInfo.packageName = reader.packageName;
-        ri.activityInfo.name = "com.example.reader.ViewActivity";
-        pm.addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(doc), "application/pdf"), ri);
+        testapps.install("com.example.reader", testapps.viewer("application/pdf"));
         quickset.custButton = 7;
 
         fileDialog chooser = new fileDialog(panel, folder, null);

@@ -47,6 +47,14 @@ class testapps {
         return filter;
     }
 
+    // a filter for viewing files of the given mime type
+    static IntentFilter viewer(String mimeType) throws IntentFilter.MalformedMimeTypeException {
+        IntentFilter filter = filter(Intent.ACTION_VIEW, Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("file");
+        filter.addDataType(mimeType);
+        return filter;
+    }
+
     // the packages came to the front one after the other, the last one most recently
     static void inFront(String... pkgs) {
         Context context = RuntimeEnvironment.getApplication();
