@@ -26,7 +26,7 @@ public class permissioncheckservice extends Service {
     private final Runnable check = new Runnable() {
         @Override
         public void run() {
-            int wish = hometouchutil.getPrefInt(permissioncheckservice.this, "tempWishSetWaitForPermission", -1);
+            int wish = hometouchutil.getPrefInt(permissioncheckservice.this, hometouchutil.prefKey.tempWishSetWaitForPermission, -1);
             if (wish == -1 || ++checks > MAX_CHECKS)
                 stopSelf();
             else if (isGranted(wish))
@@ -67,19 +67,19 @@ public class permissioncheckservice extends Service {
     private void apply(int wish) {
         int showView = -1;
         switch (wish) {
-            case 0: hometouchutil.setPrefInt(this, "longTouchActionIndex", 3); showView = 3; break;
-            case 1: hometouchutil.setPrefInt(this, "longTouchActionIndex", 4); showView = 3; break;
-            case 2: hometouchutil.setPrefInt(this, "longTouchActionIndex", 1); showView = 3; break;
-            case 3: hometouchutil.setPrefInt(this, "touchActionIndex", 2); showView = 4; break;
-            case 4: hometouchutil.setPrefInt(this, "longTouchActionIndex", 5); showView = 3; break;
-            case 5: hometouchutil.setPrefBool(this, "showRecentAppOnQuickset", true); showView = 6; break;
-            case 6: hometouchutil.setPrefInt(this, "touchActionIndex", 3); showView = 4; break;
-            case 7: hometouchutil.setPrefBool(this, "screenOffLock", true); showView = 8; break;
-            case 8: hometouchutil.setPrefBool(this, "screenShotPostToGallery", true); showView = 8; break;
-            case 9: hometouchutil.setPrefBool(this, "pauseOnCalls", true); showView = 8; break;
-            case 12: hometouchutil.setPrefBool(this, "OBUseScreenButton", true); break;
+            case 0: hometouchutil.setPrefInt(this, hometouchutil.prefKey.longTouchActionIndexInt, hometouchutil.prefKey.longTouchActionIndexSwitchLastApp); showView = 3; break;
+            case 1: hometouchutil.setPrefInt(this, hometouchutil.prefKey.longTouchActionIndexInt, hometouchutil.prefKey.longTouchActionIndexShowAppSwitcher); showView = 3; break;
+            case 2: hometouchutil.setPrefInt(this, hometouchutil.prefKey.longTouchActionIndexInt, hometouchutil.prefKey.longTouchActionIndexScreenOff); showView = 3; break;
+            case 3: hometouchutil.setPrefInt(this, hometouchutil.prefKey.touchActionIndexInt, hometouchutil.prefKey.touchActionIndexQuickset); showView = 4; break;
+            case 4: hometouchutil.setPrefInt(this, hometouchutil.prefKey.longTouchActionIndexInt, hometouchutil.prefKey.longTouchActionIndexQuickset); showView = 3; break;
+            case 5: hometouchutil.setPrefBool(this, hometouchutil.prefKey.showRecentAppOnQuicksetBoolean, true); showView = 6; break;
+            case 6: hometouchutil.setPrefInt(this, hometouchutil.prefKey.touchActionIndexInt, hometouchutil.prefKey.touchActionIndexScreenOff); showView = 4; break;
+            case 7: hometouchutil.setPrefBool(this, hometouchutil.prefKey.screenOffLockBoolean, true); showView = 8; break;
+            case 8: hometouchutil.setPrefBool(this, hometouchutil.prefKey.screenShotPostToGalleryBoolean, true); showView = 8; break;
+            case 9: hometouchutil.setPrefBool(this, hometouchutil.prefKey.pauseOnCallsBoolean, true); showView = 8; break;
+            case 12: hometouchutil.setPrefBool(this, hometouchutil.prefKey.OBUseScreenButtonBoolean, true); break;
         }
-        hometouchutil.removePrefKey(this, "tempWishSetWaitForPermission");
+        hometouchutil.removePrefKey(this, hometouchutil.prefKey.tempWishSetWaitForPermission);
         hometouchservice.tryFetchSetting();
         Intent intent = new Intent(this, wish == 10 ? applist.class : tryspass.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (showView != -1)
