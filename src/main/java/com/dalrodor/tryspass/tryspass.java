@@ -906,7 +906,7 @@ public class tryspass extends Activity {
                 hometouchservice.instance.stopListening(false);
                 hometouchservice.instance.fps = null;
             }
-            hometouchutil.setPrefBool(instance,"scanOn",false);
+            hometouchutil.setPrefBool(instance,"serviceOn",false);
             instance.stopService(instance.myServiceIntent);
             instance.statusTextView.setText(instance.getString(R.string.hometouch_stop));
             handler.postDelayed(updateStatusTextStopRunnable, 1000);

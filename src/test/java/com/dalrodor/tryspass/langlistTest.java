@@ -1,7 +1,9 @@
 package com.dalrodor.tryspass;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -11,6 +13,7 @@ import android.content.res.Resources;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import java.util.Locale;
@@ -47,5 +50,25 @@ public class langlistTest {
         String label = ((CheckBox) activity.findViewById(R.id.chkFPUse)).getText().toString();
         assertEquals(de.getString(R.string.label_use_fp), label);
         assertNotEquals(english, label);
+    }
+
+    @Test
+    public void choosingALanguageStopsTheServiceAndKeepsTheSensorTicked() {
+        Context context = RuntimeEnvironment.getApplication();
+        hometouchutil.setPrefBool(context, hometouchutil.prefKey.serviceOnBoolean, false);
+        hometouchutil.setPrefBool(context, hometouchutil.prefKey.FPScanOnBoolean, true);
+        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        tryspass main = Robolectric.buildActivity(tryspass.class, launcher).setup().get();
+        ((Switch) main.findViewById(R.id.switchOn)).setChecked(true);
+
+        main.findViewById(R.id.setLangBtn).performClick();
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        ActivityController<langlist> controller = Robolectric.buildActivity(langlist.class, chooser).setup();
+        ListView list = controller.get().findViewById(R.id.list);
+        list.getAdapter().getView(1, null, list).performClick();
+        controller.pause();
+
+        assertTrue(hometouchutil.getPrefBool(context, hometouchutil.prefKey.FPScanOnBoolean, false));
+        assertFalse(hometouchutil.getPrefBool(context, hometouchutil.prefKey.serviceOnBoolean, true));
     }
 }
