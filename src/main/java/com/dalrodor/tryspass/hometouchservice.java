@@ -70,7 +70,8 @@ public class hometouchservice extends Service {
     final Handler handler = new Handler(Looper.getMainLooper());
     private CancellationSignal cancelSignal;
     private boolean on, paused, touchDone, scanOn, useButton, showIcon, ignoreShortTouch, vibrateOnTouch, vibrateOnLongTouch;
-    private boolean vibrateOnScreenLock, useVoiceAssistant, pauseOnCalls, postToGallery;
+    // screenPaused: nothing but the screen going off has paused the service since it last listened
+    private boolean vibrateOnScreenLock, useVoiceAssistant, screenPaused, postToGallery;
     private int suppressionMs, separationMs, longThreshold, touchAction, longTouchAction, soundIndex, touchVibrateMs;
     private int longTouchVibrateMs, screenLockVibrateMs, screenShotDelay, restartDelayMs, apiMode, count, calibrateCount;
     private int savedScreenTimeout = -1;
@@ -134,14 +135,17 @@ public class hometouchservice extends Service {
             String action = intent.getAction();
             handler.removeCallbacks(resume);
             if (Intent.ACTION_SCREEN_OFF.equals(action)) {
+                boolean onlyScreen = screenPaused || on && !paused;
                 stopListening(true);
+                screenPaused = onlyScreen;
                 if (savedScreenTimeout >= 0) {
                     Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, savedScreenTimeout);
                     savedScreenTimeout = -1;
                 }
             } else if (Intent.ACTION_SCREEN_ON.equals(action)) {
-                handler.postDelayed(resume, restartDelayMs);
-            } else if (pauseOnCalls) {
+                if (screenPaused)
+                    handler.postDelayed(resume, restartDelayMs);
+            } else if (getPrefBool(hometouchservice.this, hometouchutil.prefKey.pauseOnCallsBoolean, true)) {
                 if (TelephonyManager.EXTRA_STATE_IDLE.equals(intent.getStringExtra(TelephonyManager.EXTRA_STATE)))
                     resume.run();
                 else
@@ -178,7 +182,6 @@ public class hometouchservice extends Service {
         screenShotDelay = SCREENSHOT_DELAYS[Math.min(3, getPrefInt(this, hometouchutil.prefKey.screenShotDelayInt, 0))];
         postToGallery = getPrefBool(this, hometouchutil.prefKey.screenShotPostToGalleryBoolean, false);
         useVoiceAssistant = getPrefBool(this, hometouchutil.prefKey.useVoiceAssistantBoolean, false);
-        pauseOnCalls = getPrefBool(this, hometouchutil.prefKey.pauseOnCallsBoolean, true);
         restartDelayMs = tryspass.restartDelayProgressValueToMilisec(getPrefInt(this, hometouchutil.prefKey.delayRestartAfterScreenOnInt, 1));
         screenOffLock = getPrefBool(this, hometouchutil.prefKey.screenOffLockBoolean, false);
         scanOn = getPrefBool(this, hometouchutil.prefKey.FPScanOnBoolean, true);
@@ -274,6 +277,7 @@ public class hometouchservice extends Service {
             cancelSignal.cancel();
         cancelSignal = null;
         paused = pause;
+        screenPaused = false;
         if (!pause)
             on = false;
         handler.removeCallbacks(relisten);

@@ -7,14 +7,17 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -245,5 +248,42 @@ public class hometouchserviceTest {
         assertEquals(130, hometouchutil.getPrefInt(app, hometouchutil.prefKey.OBLastXInt, 0));
         assertEquals(90, hometouchutil.getPrefInt(app, hometouchutil.prefKey.OBLastYInt, 0));
         assertNull(nextActivity());
+    }
+
+    private void broadcast(String action, String callState) {
+        app.sendBroadcast(new Intent(action).putExtra(TelephonyManager.EXTRA_STATE, callState));
+        idle(0);
+    }
+
+    @Test
+    public void callsPauseTheServiceAsTheSwitchSaysAndTheScreenResumesOnlyItsOwnPause() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        start();
+        Switch pauseOnCalls = Robolectric.buildActivity(tryspass.class).setup().get().findViewById(R.id.switchPauseOnCalls);
+        while (nextActivity() != null) ;
+        pauseOnCalls.setChecked(false);
+        broadcast(TelephonyManager.ACTION_PHONE_STATE_CHANGED, TelephonyManager.EXTRA_STATE_RINGING);
+        touch(1, 0);
+        idle(2000);
+        assertHomeStarted();
+
+        pauseOnCalls.setChecked(true);
+        broadcast(TelephonyManager.ACTION_PHONE_STATE_CHANGED, TelephonyManager.EXTRA_STATE_RINGING);
+        broadcast(Intent.ACTION_SCREEN_OFF, null);
+        broadcast(Intent.ACTION_SCREEN_ON, null);
+        idle(2000);
+        assertThrows(IllegalStateException.class, sensor::authenticationSucceeds);
+        broadcast(TelephonyManager.ACTION_PHONE_STATE_CHANGED, TelephonyManager.EXTRA_STATE_IDLE);
+        touch(1, 0);
+        idle(2000);
+        assertHomeStarted();
+
+        // paused by the screen alone: the screen coming on resumes it
+        broadcast(Intent.ACTION_SCREEN_OFF, null);
+        broadcast(Intent.ACTION_SCREEN_ON, null);
+        idle(2000);
+        touch(1, 0);
+        idle(2000);
+        assertHomeStarted();
     }
 }
