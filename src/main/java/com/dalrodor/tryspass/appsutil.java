@@ -61,17 +61,17 @@ public class appsutil {
 
     public static PInfo getPInfoFromPackageName(Context context, String pkg) {
         PackageManager pm = context.getPackageManager();
+        PInfo p = new PInfo();
+        p.pkgname = pkg;
         try {
             ApplicationInfo ai = pm.getApplicationInfo(pkg, 0);
-            PInfo p = new PInfo();
-            p.pkgname = pkg;
             p.appname = ai.loadLabel(pm).toString();
             p.icon = ai.loadIcon(pm);
             p.lauchIntent = pm.getLaunchIntentForPackage(pkg);
-            return p;
         } catch (PackageManager.NameNotFoundException e) {
-            return null;
+            // not installed: the name alone, with no icon and no launch intent
         }
+        return p;
     }
 
     // one PInfo per package that handles the intent; with open == null each with its launch intent,

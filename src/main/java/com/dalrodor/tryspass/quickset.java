@@ -1397,7 +1397,7 @@ public class quickset extends Activity {
 		btnHome.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				runAnim(false, true, false);
+				runAnim(false, true, true);
 			}
 		});
 
