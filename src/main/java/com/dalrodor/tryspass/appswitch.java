@@ -123,7 +123,8 @@ public class appswitch extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        instance=null;
+        if(instance==this)
+            instance=null;
     }
     private class myAdapter extends BaseAdapter {
         Context mContext;

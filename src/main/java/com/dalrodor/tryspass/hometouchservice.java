@@ -46,6 +46,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -611,6 +612,7 @@ public class hometouchservice extends Service {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (Exception ex) {
             log(ex.getMessage());
+            Toast.makeText(this, R.string.prompt_screenshot_failed, Toast.LENGTH_SHORT).show();
             return;
         }
         if (postToGallery)

@@ -38,9 +38,18 @@ public class hometouchutil {
         }
     }
 
-    private static void playSound(android.content.Context context, int id, int delay) {
+    private static void playSound(android.content.Context context, final int id, final int delay) {
         if (soundPool == null) {
             prepareSoundPool(context);
+            // the samples load asynchronously: play the first sound once its sample is ready
+            soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+                @Override
+                public void onLoadComplete(SoundPool pool, int sampleId, int status) {
+                    if (status == 0 && sampleId == sound.get(id))
+                        playSound(null, id, delay);
+                }
+            });
+            return;
         }
         try {
             if (!sounding) {
@@ -138,7 +147,7 @@ public class hometouchutil {
     }
     //endregion
 
-    public static void writeStringToFile(Context context, String data, String fileName, boolean public_external) {
+    public static boolean writeStringToFile(Context context, String data, String fileName, boolean public_external) {
         File extDir;
         if (public_external)
             extDir = context.getExternalFilesDir(null);
@@ -152,8 +161,10 @@ public class hometouchutil {
             } finally {
                 fOut.close();
             }
+            return true;
         } catch (Exception e) {
             log(e.getMessage());
+            return false;
         }
     }
     //region logging

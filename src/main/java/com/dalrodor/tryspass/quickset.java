@@ -120,7 +120,7 @@ public class quickset extends Activity {
 	private static final int[] commandsPopupIconIds={ R.drawable.application, R.drawable.document, R.drawable.reset };
 
 
-	@TargetApi(16)
+	@TargetApi(19)
 	void setShowAlarmIntent() {
 		showAlarmsIntent=new Intent(AlarmClock.ACTION_SHOW_ALARMS);
 	}
@@ -134,7 +134,7 @@ public class quickset extends Activity {
 			registerTorchCallback();
 		}
 
-		if(Build.VERSION.SDK_INT>15) {
+		if(Build.VERSION.SDK_INT>18) {
 			setShowAlarmIntent();
 		}
 		if(Build.VERSION.SDK_INT >= 24) {

@@ -1725,7 +1725,7 @@ public class tryspass extends Activity {
             instance.singleTouchVibratePad.setVisibility(isChecked ? View.VISIBLE : View.GONE);
             instance.singleTouchVibratePad.invalidate();
             if (isChecked) {
-                hometouchutil.vibrate(instance,hometouchutil.getPrefInt(instance, "touchVibrateDuration", 100));
+                hometouchutil.vibrate(instance,hometouchutil.getPrefInt(instance, "touchVibrateDuration", 20));
             }
         }
     };
