@@ -277,7 +277,7 @@ public class appsutil {
 
     //region Permissions
     public static boolean isWriteSettingPermitted(Context context) {
-        return Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(context);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(context);
     }
 
     public static void registerWriteSettingPermission(boolean register, Context context) {

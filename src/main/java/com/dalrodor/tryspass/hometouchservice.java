@@ -188,7 +188,7 @@ public class hometouchservice extends Service {
         scanOn = getPrefBool(this, hometouchutil.prefKey.FPScanOnBoolean, true);
         useButton = getPrefBool(this, hometouchutil.prefKey.OBUseScreenButtonBoolean, false);
         showIcon = getPrefBool(this, hometouchutil.prefKey.showIconBoolean, true);
-        apiMode = getPrefInt(this, hometouchutil.prefKey.apiModeInt, Build.VERSION.SDK_INT < 24 ? 1 : 2);
+        apiMode = getPrefInt(this, hometouchutil.prefKey.apiModeInt, Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? 1 : 2);
         appsutil.currentSMSPackageName = getPrefString(this, hometouchutil.prefKey.currentSMSPackageName, "");
         appsutil.currentEmailPackageName = getPrefString(this, hometouchutil.prefKey.currentEmailPackageName, "");
         appsutil.currentBrowserPackageName = getPrefString(this, hometouchutil.prefKey.currentBrowserPackageName, "");
@@ -221,7 +221,7 @@ public class hometouchservice extends Service {
         paused = false;
         String state = getString(R.string.hometouch_ready);
         if (scanOn) {
-            if (fps == null && Build.VERSION.SDK_INT >= 23)
+            if (fps == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 fps = (FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE);
             if (apiMode == 1)
                 state = getString(R.string.fp_samsung_api_unavailable);
@@ -496,7 +496,7 @@ public class hometouchservice extends Service {
 
     //region Screen button
     public static boolean isOverlayPermissionGranted(Context context) {
-        return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context);
     }
 
     public static void askOverlayPermission(Context context) {
@@ -512,7 +512,7 @@ public class hometouchservice extends Service {
         if (button != null || !isOverlayPermissionGranted(this))
             return;
         int size = (int) (48 * getDensity(this) / 160);
-        buttonParams = new WindowManager.LayoutParams(size, size, Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+        buttonParams = new WindowManager.LayoutParams(size, size, Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                 : WindowManager.LayoutParams.TYPE_PHONE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
         buttonParams.gravity = Gravity.TOP | Gravity.LEFT;
         buttonParams.x = getPrefInt(this, hometouchutil.prefKey.OBLastXInt, 0);
@@ -581,7 +581,7 @@ public class hometouchservice extends Service {
     public void startOneTimeScreenCapture() {
         final int width = mScreenWidth, height = mScreenHeight;
         final ImageReader reader = ImageReader.newInstance(width, height, PixelFormat.RGBA_8888, 2);
-        if (Build.VERSION.SDK_INT >= 34)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
             mMediaProjection.registerCallback(new MediaProjection.Callback() {
             }, handler);
         final VirtualDisplay display = mMediaProjection.createVirtualDisplay("HomeTouch", width, height, mScreenDensity,

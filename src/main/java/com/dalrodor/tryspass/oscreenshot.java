@@ -26,7 +26,7 @@ public class oscreenshot extends Activity {
         if(hometouchservice.instance!=null){
             DisplayMetrics metrics = new DisplayMetrics();
             Display display = getWindowManager().getDefaultDisplay();
-            if (Build.VERSION.SDK_INT >= 17)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                 display.getRealMetrics(metrics);
             else
                 display.getMetrics(metrics);

@@ -120,7 +120,7 @@ public class quickset extends Activity {
 	private static final int[] commandsPopupIconIds={ R.drawable.application, R.drawable.document, R.drawable.reset };
 
 
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	void setShowAlarmIntent() {
 		showAlarmsIntent=new Intent(AlarmClock.ACTION_SHOW_ALARMS);
 	}
@@ -130,14 +130,14 @@ public class quickset extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if(Build.VERSION.SDK_INT>=23) {
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
 			registerTorchCallback();
 		}
 
-		if(Build.VERSION.SDK_INT>18) {
+		if(Build.VERSION.SDK_INT>Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			setShowAlarmIntent();
 		}
-		if(Build.VERSION.SDK_INT >= 24) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			try {
 				Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
 				m.invoke(null);
@@ -945,7 +945,7 @@ public class quickset extends Activity {
 				}
 			} else {
 
-				if (Build.VERSION.SDK_INT < 21) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 					btnScreenShot.setVisibility(View.GONE);
 				} else {
 					btnScreenShot.setOnClickListener(new View.OnClickListener() {
@@ -1353,7 +1353,7 @@ public class quickset extends Activity {
 			@Override
 			public void onClick(View arg0) {
 
-				if(Build.VERSION.SDK_INT<23) {
+				if(Build.VERSION.SDK_INT<Build.VERSION_CODES.M) {
 
 					ensureCameraPermission();
 
@@ -1686,7 +1686,7 @@ public class quickset extends Activity {
 				instance.mService = ((hometouchservice.MyBinder) binder).getService();
 				instance.mService.fetchSettings();
 
-				if(Build.VERSION.SDK_INT<23) {
+				if(Build.VERSION.SDK_INT<Build.VERSION_CODES.M) {
 					instance.mService.initFlash();
 				}
 			}
@@ -2234,7 +2234,7 @@ public class quickset extends Activity {
 				}
 
 				if(quickset.instance.mService!=null) {
-					if(Build.VERSION.SDK_INT<23) {
+					if(Build.VERSION.SDK_INT<Build.VERSION_CODES.M) {
 						if(hometouchservice.flashInit) {
 							quickset.instance.btnFlashLight.setImageResource(hometouchservice.isFlashOn?R.drawable.flashlighton:R.drawable.flashlightoff);
 						} else {
@@ -2467,7 +2467,7 @@ public class quickset extends Activity {
 	Object mCameraManager;
 	Object torchCallback;
 
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	void registerTorchCallback() {
 		if(mCameraManager==null) {
 			mCameraManager=(CameraManager)getSystemService(Context.CAMERA_SERVICE);
@@ -2490,13 +2490,13 @@ public class quickset extends Activity {
 		((CameraManager)mCameraManager).registerTorchCallback((CameraManager.TorchCallback)torchCallback, null);
 	}
 
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	void unregisterTorchCallback() {
 		if (mCameraManager != null && torchCallback != null)
 			((CameraManager)mCameraManager).unregisterTorchCallback((CameraManager.TorchCallback)torchCallback);
 	}
 
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	private void toggleFlashLight() {
 		try {
 			if(mCameraManager==null) {

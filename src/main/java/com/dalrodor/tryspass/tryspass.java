@@ -238,7 +238,7 @@ public class tryspass extends Activity {
         else {
             startSwitch.setChecked(false);
             statusTextView.setText(this.getString(R.string.label_fp_use));
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 txtViewSwitchAPIMode.setVisibility(View.VISIBLE);
             }
             chkOBUse.setEnabled(true);
@@ -310,7 +310,7 @@ public class tryspass extends Activity {
 
     private void populateControls() {
         final int API_VERSION = android.os.Build.VERSION.SDK_INT;
-        boolean sdkSupportScreenShot = API_VERSION >= 21;
+        boolean sdkSupportScreenShot = API_VERSION >= Build.VERSION_CODES.LOLLIPOP;
         boolean isAccessibilityServiceEnabled = hometouchaccessibilityservice.isHomeTouchAccessibilityServiceEnabled(mContext);
         boolean noUSMNeeded = appsutil.isUSMRegistered(mContext);
         boolean noWriteSettingPermissionNeeded = appsutil.isWriteSettingPermitted(mContext);
@@ -551,7 +551,7 @@ public class tryspass extends Activity {
         ((GradientDrawable) findViewById(R.id.viewTheme).getBackground()).setStroke(dip_to_px(1),allQuicksetColorsets[quicksetThemeIndex].lineColor);
         findViewById(R.id.viewThemeLine).setBackgroundColor(allQuicksetColorsets[quicksetThemeIndex].lineColor);
 
-        int defaultMode = Build.VERSION.SDK_INT < 24 ? 1 : 2; // 1: Samsung, 2: Google
+        int defaultMode = Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? 1 : 2; // 1: Samsung, 2: Google
         int APImodeIndex = hometouchutil.getPrefInt(mContext,"apiModeInt",defaultMode);
         switch (APImodeIndex) {
             case 0: //auto
@@ -688,39 +688,39 @@ public class tryspass extends Activity {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         RelativeLayout.LayoutParams parameters;
         if (width <=0 ) {
-            thParam = new RelativeLayout.LayoutParams(-1, dip_to_px(48));
-            thParam.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
-            thlParam = new RelativeLayout.LayoutParams(-1,dip_to_px(1));
-            thlParam.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+            thParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dip_to_px(48));
+            thParam.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
+            thlParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,dip_to_px(1));
+            thlParam.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
             themeView.setLayoutParams(thParam);
             themeLineView.setLayoutParams(thlParam);
-            parameters = new RelativeLayout.LayoutParams(-1,-2);
+            parameters = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         else {
             thParam = new RelativeLayout.LayoutParams(dip_to_px(width)*3/4, dip_to_px(48));
-            thParam.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+            thParam.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
             thlParam = new RelativeLayout.LayoutParams(dip_to_px(width)*3/4,dip_to_px(1));
-            thlParam.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+            thlParam.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
             themeView.setLayoutParams(thParam);
             themeLineView.setLayoutParams(thlParam);
-            parameters = new RelativeLayout.LayoutParams(dip_to_px(width)*3/4,-2);
+            parameters = new RelativeLayout.LayoutParams(dip_to_px(width)*3/4,ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         switch (hoz) {
             case 0:
-                parameters.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+                parameters.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
                 break;
             case 1:
-                parameters.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+                parameters.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
                 break;
             default:
-                parameters.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+                parameters.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                 break;
         }
         hozirontalControl.setLayoutParams(parameters);
 
         LinearLayout vertiControl;
         RelativeLayout buttonPan = (RelativeLayout)findViewById(R.id.layoutVerticalControlSub);
-        LinearLayout.LayoutParams pr2 = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams pr2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         vertiControl =  (LinearLayout)findViewById(R.id.layoutVerticalControl);
         LinearLayout.LayoutParams pr = new LinearLayout.LayoutParams(metrics.widthPixels*3/4, dip_to_px(120));
         switch (ver) {
@@ -910,7 +910,7 @@ public class tryspass extends Activity {
             instance.stopService(instance.myServiceIntent);
             instance.statusTextView.setText(instance.getString(R.string.hometouch_stop));
             handler.postDelayed(updateStatusTextStopRunnable, 1000);
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 instance.txtViewSwitchAPIMode.setVisibility(View.VISIBLE);
             hometouchservice.outsideUpdateNotificationIconIfShown(false);
             Intent i = new Intent(instance, langlist.class);
@@ -947,7 +947,7 @@ public class tryspass extends Activity {
                 hometouchutil.setPrefString(instance,"googleAPIAcquireModeString","");
                 instance.statusTextView.setText(instance.getString(R.string.hometouch_stop));
                 handler.postDelayed(updateStatusTextStopRunnable, 1000);
-                if (Build.VERSION.SDK_INT >= 23)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     instance.txtViewSwitchAPIMode.setVisibility(View.VISIBLE);
                 hometouchservice.outsideUpdateNotificationIconIfShown(false);
                 instance.chkOBUse.setEnabled(true);
@@ -965,7 +965,7 @@ public class tryspass extends Activity {
                 return;
             }
             final int API_VERSION = Build.VERSION.SDK_INT;
-            int defaultMode = API_VERSION < 24 ? 1 : 2; // 1: Samsung, 2: Google
+            int defaultMode = API_VERSION < Build.VERSION_CODES.N ? 1 : 2; // 1: Samsung, 2: Google
             int mode = hometouchutil.getPrefInt(instance, "apiModeInt", defaultMode);
             // cycle auto -> samsung -> google -> auto
             switch (mode) {
@@ -1072,7 +1072,7 @@ public class tryspass extends Activity {
             instance.statusTextView.setText(hometouchutil.getPrefString(instance, "serviceAvailablilityDescription",""));
             if (hometouchutil.getPrefString(instance, "serviceAvailablilityDescription", "").equals(instance.getString(R.string.hometouch_ready)))
                 instance.txtViewSwitchAPIMode.setVisibility(View.GONE);
-            else if (Build.VERSION.SDK_INT >= 23)
+            else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 instance.txtViewSwitchAPIMode.setVisibility(View.VISIBLE);
         }
     };
