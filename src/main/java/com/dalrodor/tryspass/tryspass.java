@@ -1516,7 +1516,7 @@ public class tryspass extends Activity {
             boolean postToGallery = hometouchutil.getPrefBool(instance, "screenShotPostToGallery", false);
 
             String pathShotFolder = (postToGallery? Environment.getExternalStorageDirectory() : instance.getExternalFilesDir(null).getPath()) + "/HomeTouch_screen_shots";
-            File dir = new File(String.valueOf(pathShotFolder));
+            File dir = new File(pathShotFolder);
             File[] allFiles = dir.listFiles();
             if (allFiles != null && allFiles.length > 0)
                 switch (which){
@@ -1538,7 +1538,7 @@ public class tryspass extends Activity {
                 return;
             boolean postToGallery = hometouchutil.getPrefBool(instance, "screenShotPostToGallery", false);
             String pathShotFolder = (postToGallery? Environment.getExternalStorageDirectory() : instance.getExternalFilesDir(null).getPath()) + "/HomeTouch_screen_shots";
-            File dir = new File(String.valueOf(pathShotFolder));
+            File dir = new File(pathShotFolder);
             File[] allFiles = dir.listFiles();
             if (allFiles == null || allFiles.length == 0)
                 Toast.makeText(instance,instance.getString(R.string.prompt_no_file), Toast.LENGTH_SHORT).show();
@@ -1558,7 +1558,7 @@ public class tryspass extends Activity {
             boolean postToGallery = hometouchutil.getPrefBool(instance, "screenShotPostToGallery", false);
 
             String pathShotFolder = (postToGallery? Environment.getExternalStorageDirectory() : instance.getExternalFilesDir(null).getPath()) + "/HomeTouch_screen_shots";
-            File dir = new File(String.valueOf(pathShotFolder));
+            File dir = new File(pathShotFolder);
             File[] allFiles = dir.listFiles();
             if (allFiles == null || allFiles.length == 0)
                 Toast.makeText(instance,instance.getString(R.string.prompt_no_file), Toast.LENGTH_SHORT).show();
@@ -1788,7 +1788,7 @@ public class tryspass extends Activity {
             if (convertView == null) {
                 view = new View(mContext);
             }else
-                view = (View)convertView;
+                view = convertView;
             float dpi = hometouchservice.getDensity(mContext);
             int sz = (int) (32.0F * (dpi / 160));
 
