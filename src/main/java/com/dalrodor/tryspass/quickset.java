@@ -1151,15 +1151,15 @@ public class quickset extends Activity {
 		setSeekbarThinLines();
 	}
 
-	private int px_to_dip(int px) {
-		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, px, getResources().getDisplayMetrics());
+	private int dip_to_px_truncated(int dip) {
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, getResources().getDisplayMetrics());
 	}
 
 	public void setSeekbarThinLines() {
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		int thickness = px_to_dip(20);
-		int height = px_to_dip(40);
-		int stroke = px_to_dip(2);
+		int thickness = dip_to_px_truncated(20);
+		int height = dip_to_px_truncated(40);
+		int stroke = dip_to_px_truncated(2);
 
 		Bitmap bitmap = Bitmap.createBitmap(thickness, height, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
@@ -1569,7 +1569,7 @@ public class quickset extends Activity {
 
 	void setAlignLayout(int width, int horizontal, int vertical) {
 		LinearLayout alignLayout = (LinearLayout)findViewById(R.id.alignLayout);
-		RelativeLayout.LayoutParams parentParams = width<=0? new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT) :new RelativeLayout.LayoutParams(lp(width), LayoutParams.MATCH_PARENT);
+		RelativeLayout.LayoutParams parentParams = width<=0? new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT) :new RelativeLayout.LayoutParams(dip_to_px(width), LayoutParams.MATCH_PARENT);
 		parentParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		switch(horizontal) {
 			case 0:
@@ -1604,7 +1604,7 @@ public class quickset extends Activity {
 		quicksetpanel.setLayoutParams(childParams);
 	}
 
-	private int lp(int dp) {
+	private int dip_to_px(int dp) {
 		return (int) (dp * getResources().getDisplayMetrics().density + 0.5);
 	}
 
@@ -2306,12 +2306,12 @@ public class quickset extends Activity {
 	public static final colorSet blackWhite = new colorSet("#ffffff", "#000000", "#000000", "#000000", "#bbbbbb", "#88FFFFFF");
 	public static final colorSet lightYellow = new colorSet("#381c02", "#ffea9a", "#ffea9a", "#ffea9a", "#381c02", "#88381c02");
 	public static final colorSet goldYellow = new colorSet("#945922", "#dcb579", "#dcb579", "#dcb579", "#945922", "#DD945922");
-	public static final colorSet seven = new colorSet("#147600", "#85f788", "#85f788", "#85f788", "#147600", "#DD945922");
-	public static final colorSet eight = new colorSet("#e8f7b4", "#147600", "#147600", "#147600", "#2490b4", "#DD945922");
-	public static final colorSet nine = new colorSet("#eeeeee", "#800501", "#800501", "#800501", "#eeeeee", "#DD945922");
-	public static final colorSet ten = new colorSet("#dfa3ff", "#793488", "#793488", "#793488", "#dfa3ff", "#DD945922");
-	public static final colorSet eleven = new colorSet("#7b37ec", "#8efbee", "#8efbee", "#8efbee", "#7b37ec", "#DD945922");
-	public static final colorSet twelve = new colorSet("#793488", "#dcbdff", "#dcbdff", "#dcbdff", "#793488", "#DD945922");
+	public static final colorSet lightGreen = new colorSet("#147600", "#85f788", "#85f788", "#85f788", "#147600", "#DD945922");
+	public static final colorSet darkGreen = new colorSet("#e8f7b4", "#147600", "#147600", "#147600", "#2490b4", "#DD945922");
+	public static final colorSet darkRed = new colorSet("#eeeeee", "#800501", "#800501", "#800501", "#eeeeee", "#DD945922");
+	public static final colorSet purple = new colorSet("#dfa3ff", "#793488", "#793488", "#793488", "#dfa3ff", "#DD945922");
+	public static final colorSet aqua = new colorSet("#7b37ec", "#8efbee", "#8efbee", "#8efbee", "#7b37ec", "#DD945922");
+	public static final colorSet lavender = new colorSet("#793488", "#dcbdff", "#dcbdff", "#dcbdff", "#793488", "#DD945922");
 
 	private static colorSet currentColorSet = basicLight;
 	public static colorSet[] allColorsets = getAllAvailableColorset();
@@ -2543,18 +2543,18 @@ public class quickset extends Activity {
 			case 5:
 				return goldYellow;
 			case 6:
-				return seven;
+				return lightGreen;
 			case 7:
-				return eight;
+				return darkGreen;
 			case 8:
-				return nine;
+				return darkRed;
 			case 9:
-				return ten;
+				return purple;
 			case 10:
-				return eleven;
+				return aqua;
 			case 11:
 			default:
-				return twelve;
+				return lavender;
 		}
 	}
 

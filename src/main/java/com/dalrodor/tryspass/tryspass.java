@@ -677,7 +677,7 @@ public class tryspass extends Activity {
     int getScreenDP() {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         int displayWidth = metrics.widthPixels;
-        return px_to_dip_binh(displayWidth);
+        return px_to_dip(displayWidth);
     }
     void setQuicksetAlignLayout(int width, int hoz,int ver) {
         RelativeLayout hozirontalControl = (RelativeLayout)findViewById(R.id.layoutHorizontalControl);
@@ -752,21 +752,21 @@ public class tryspass extends Activity {
         return (int)((dip*density)+0.5);
     }
 
-    private int px_to_dip_binh(int px) {
+    private int px_to_dip(int px) {
         float density = getResources().getDisplayMetrics().density;
         return (int)(px/density);
     }
 
-    private int px_to_dip(int px) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, px, getResources().getDisplayMetrics());
+    private int dip_to_px_truncated(int dip) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, getResources().getDisplayMetrics());
     }
     public void setSeekbarThinLines() {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         int w = 20;
         int h = 40;
-        int drawSize = px_to_dip(w);
-        int drawHeight = px_to_dip(h);
-        int strokeSize = px_to_dip(2);
+        int drawSize = dip_to_px_truncated(w);
+        int drawHeight = dip_to_px_truncated(h);
+        int strokeSize = dip_to_px_truncated(2);
         Bitmap bitmap= Bitmap.createBitmap(drawSize, drawHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         paint.setStrokeWidth(strokeSize);
