@@ -60,7 +60,12 @@ public class hometouchservice extends Service {
     static final int CALIBRATE_EVENTS = 10;
     static final int ACTION_CAMERA = 11, ACTION_SWITCH_LAST_APP = 12, ACTION_APP_SWITCHER = 13;
     // longTouchActionIndex -> touchActionIndex (or one of the ACTION_ constants above)
-    static final int[] LONG_TO_ACTION = {0, 3, ACTION_CAMERA, ACTION_SWITCH_LAST_APP, ACTION_APP_SWITCHER, 2, 1, 5, 6, 7, 8, 9, 10};
+    static final int[] LONG_TO_ACTION = {hometouchutil.prefKey.touchActionIndexDonothing, hometouchutil.prefKey.touchActionIndexScreenOff,
+            ACTION_CAMERA, ACTION_SWITCH_LAST_APP, ACTION_APP_SWITCHER, hometouchutil.prefKey.touchActionIndexQuickset,
+            hometouchutil.prefKey.touchActionIndexHome, hometouchutil.prefKey.touchActionIndexNotification,
+            hometouchutil.prefKey.touchActionIndexQuicksetting, hometouchutil.prefKey.touchActionIndexPowerMenu,
+            hometouchutil.prefKey.touchActionIndexRecentApps, hometouchutil.prefKey.touchActionIndexScreenShot,
+            hometouchutil.prefKey.touchActionIndexAssistant};
     static final int[] SCREENSHOT_DELAYS = {0, 5000, 15000, 60000};
 
     public FingerprintManager fps;
@@ -171,9 +176,9 @@ public class hometouchservice extends Service {
         separationMs = (getPrefInt(this, hometouchutil.prefKey.shortTouchSeparationInt, 1) + 5) * 100;
         longThreshold = getPrefInt(this, hometouchutil.prefKey.longTouchTouchCountThresholdInt, 1);
         touchAction = getPrefInt(this, hometouchutil.prefKey.touchActionIndexInt, hometouchutil.prefKey.touchActionIndexHome);
-        longTouchAction = getPrefInt(this, hometouchutil.prefKey.longTouchActionIndexInt, 0);
+        longTouchAction = getPrefInt(this, hometouchutil.prefKey.longTouchActionIndexInt, hometouchutil.prefKey.longTouchActionIndexDonothing);
         ignoreShortTouch = getPrefBool(this, hometouchutil.prefKey.longTouchDoNothingIgnoreShortTouchBoolean, false);
-        soundIndex = getPrefInt(this, hometouchutil.prefKey.touchSoundIndexInt, 0);
+        soundIndex = getPrefInt(this, hometouchutil.prefKey.touchSoundIndexInt, hometouchutil.prefKey.touchSoundIndexOff);
         vibrateOnTouch = getPrefBool(this, hometouchutil.prefKey.vibrateOnTouchBoolean, false);
         touchVibrateMs = getPrefInt(this, hometouchutil.prefKey.touchVibrateDurationInt, 20) * 5;
         vibrateOnLongTouch = getPrefBool(this, hometouchutil.prefKey.vibrateOnLongTouchBoolean, false);
@@ -383,7 +388,7 @@ public class hometouchservice extends Service {
     }
 
     private void doAction(int action) {
-        if (action != 0 && appswitch.isOn())
+        if (action != hometouchutil.prefKey.touchActionIndexDonothing && appswitch.isOn())
             appswitch.closeswitchapp();
         switch (action) {
             case hometouchutil.prefKey.touchActionIndexHome:

@@ -27,13 +27,13 @@ public class hometouchutil {
 
     public static void playTouchSound(android.content.Context context, int index, int delay) {
         switch (index) {
-            case 1:
+            case prefKey.touchSoundIndexSound1:
                 playSound(context, R.raw.touch1, delay);
                 break;
-            case 2:
+            case prefKey.touchSoundIndexSound2:
                 playSound(context, R.raw.touch2, delay);
                 break;
-            case 0:
+            case prefKey.touchSoundIndexOff:
                 break;
         }
     }

@@ -316,10 +316,10 @@ public class tryspass extends Activity {
         boolean noWriteSettingPermissionNeeded = appsutil.isWriteSettingPermitted(mContext);
         boolean noDeviceAdminPermissionNeeded = appsutil.isDeviceAdminResigstered(mContext);
         if (!sdkSupportScreenShot) {
-            if (hometouchutil.getPrefInt(mContext, "touchActionIndex", 0) == 9)
-                hometouchutil.setPrefInt(mContext, "touchActionIndex", 1);
-            if (hometouchutil.getPrefInt(mContext, "longTouchActionIndex", 0) == 11)
-                hometouchutil.setPrefInt(mContext, "longTouchActionIndex", 0);
+            if (hometouchutil.getPrefInt(mContext, "touchActionIndex", hometouchutil.prefKey.touchActionIndexDonothing) == hometouchutil.prefKey.touchActionIndexScreenShot)
+                hometouchutil.setPrefInt(mContext, "touchActionIndex", hometouchutil.prefKey.touchActionIndexHome);
+            if (hometouchutil.getPrefInt(mContext, "longTouchActionIndex", hometouchutil.prefKey.longTouchActionIndexDonothing) == hometouchutil.prefKey.longTouchActionIndexScreenShot)
+                hometouchutil.setPrefInt(mContext, "longTouchActionIndex", hometouchutil.prefKey.longTouchActionIndexDonothing);
             radioSingleActionScreenShot.setEnabled(false);
             radioSingleActionScreenShot.setVisibility(View.GONE);
             this.findViewById(R.id.singleScreenshotPad).setVisibility(View.GONE);
@@ -330,60 +330,60 @@ public class tryspass extends Activity {
             this.findViewById(R.id.viewLongActionScreenshot).setVisibility(View.GONE);
         }
         if (!noUSMNeeded) {
-            int touchTaskIndex = hometouchutil.getPrefInt(mContext, "longTouchActionIndex", 0);
+            int touchTaskIndex = hometouchutil.getPrefInt(mContext, "longTouchActionIndex", hometouchutil.prefKey.longTouchActionIndexDonothing);
             switch (touchTaskIndex) {
-                case 3: //switchapp
-                case 4:
-                    hometouchutil.setPrefInt(mContext, "longTouchActionIndex", 0);
+                case hometouchutil.prefKey.longTouchActionIndexSwitchLastApp:
+                case hometouchutil.prefKey.longTouchActionIndexShowAppSwitcher:
+                    hometouchutil.setPrefInt(mContext, "longTouchActionIndex", hometouchutil.prefKey.longTouchActionIndexDonothing);
                     break;
             }
             hometouchutil.setPrefBool(mContext, "showRecentAppOnQuickset", false);
         }
         if (!noWriteSettingPermissionNeeded) {
-            int touchTaskIndex = hometouchutil.getPrefInt(mContext, "touchActionIndex", 1);
+            int touchTaskIndex = hometouchutil.getPrefInt(mContext, "touchActionIndex", hometouchutil.prefKey.touchActionIndexHome);
             switch (touchTaskIndex) {
-                case 2:
-                case 3:
+                case hometouchutil.prefKey.touchActionIndexQuickset:
+                case hometouchutil.prefKey.touchActionIndexScreenOff:
                     boolean isScreenLockON = hometouchutil.getPrefBool(mContext, "screenOffLock",false);
                     if (!isScreenLockON)
-                        hometouchutil.setPrefInt(mContext, "touchActionIndex", 6);//quick setting
+                        hometouchutil.setPrefInt(mContext, "touchActionIndex", hometouchutil.prefKey.touchActionIndexQuicksetting);
                     break;
             }
-            touchTaskIndex = hometouchutil.getPrefInt(mContext, "longTouchActionIndex", 0);
-            if (touchTaskIndex == 1 || touchTaskIndex == 5) {
+            touchTaskIndex = hometouchutil.getPrefInt(mContext, "longTouchActionIndex", hometouchutil.prefKey.longTouchActionIndexDonothing);
+            if (touchTaskIndex == hometouchutil.prefKey.longTouchActionIndexScreenOff || touchTaskIndex == hometouchutil.prefKey.longTouchActionIndexQuickset) {
                 boolean isScreenLockON = hometouchutil.getPrefBool(mContext, "screenOffLock",false);
                 if (!isScreenLockON)
-                    hometouchutil.setPrefInt(mContext, "longTouchActionIndex", 0);//do nothing
+                    hometouchutil.setPrefInt(mContext, "longTouchActionIndex", hometouchutil.prefKey.longTouchActionIndexDonothing);
             }
         }
         if (!noDeviceAdminPermissionNeeded) {
-            int touchTaskIndex = hometouchutil.getPrefInt(mContext, "touchActionIndex", 1);
-            if (touchTaskIndex == 3 && !noWriteSettingPermissionNeeded) {
-                hometouchutil.setPrefInt(mContext, "touchActionIndex", 6);
+            int touchTaskIndex = hometouchutil.getPrefInt(mContext, "touchActionIndex", hometouchutil.prefKey.touchActionIndexHome);
+            if (touchTaskIndex == hometouchutil.prefKey.touchActionIndexScreenOff && !noWriteSettingPermissionNeeded) {
+                hometouchutil.setPrefInt(mContext, "touchActionIndex", hometouchutil.prefKey.touchActionIndexQuicksetting);
             }
-            touchTaskIndex = hometouchutil.getPrefInt(mContext, "longTouchActionIndex", 0);
-            if (touchTaskIndex == 1 && !noWriteSettingPermissionNeeded) {
-                hometouchutil.setPrefInt(mContext, "longTouchActionIndex", 0);
+            touchTaskIndex = hometouchutil.getPrefInt(mContext, "longTouchActionIndex", hometouchutil.prefKey.longTouchActionIndexDonothing);
+            if (touchTaskIndex == hometouchutil.prefKey.longTouchActionIndexScreenOff && !noWriteSettingPermissionNeeded) {
+                hometouchutil.setPrefInt(mContext, "longTouchActionIndex", hometouchutil.prefKey.longTouchActionIndexDonothing);
             }
         }
         if (!isAccessibilityServiceEnabled) {
-            int touchTaskIndex = hometouchutil.getPrefInt(mContext, "touchActionIndex", 1);
+            int touchTaskIndex = hometouchutil.getPrefInt(mContext, "touchActionIndex", hometouchutil.prefKey.touchActionIndexHome);
             switch (touchTaskIndex) {
-                case 4: //back
-                case 5: //notification
-                case 6: //quicksetting
-                case 7: //power menu
-                case 8: //recent apps
-                    hometouchutil.setPrefInt(mContext, "touchActionIndex", 1);
+                case hometouchutil.prefKey.touchActionIndexBack:
+                case hometouchutil.prefKey.touchActionIndexNotification:
+                case hometouchutil.prefKey.touchActionIndexQuicksetting:
+                case hometouchutil.prefKey.touchActionIndexPowerMenu:
+                case hometouchutil.prefKey.touchActionIndexRecentApps:
+                    hometouchutil.setPrefInt(mContext, "touchActionIndex", hometouchutil.prefKey.touchActionIndexHome);
                     break;
             }
-            touchTaskIndex = hometouchutil.getPrefInt(mContext, "longTouchActionIndex", 0);
+            touchTaskIndex = hometouchutil.getPrefInt(mContext, "longTouchActionIndex", hometouchutil.prefKey.longTouchActionIndexDonothing);
             switch (touchTaskIndex) {
-                case 7: //notification
-                case 8: //quicksetting
-                case 9: //power menu
-                case 10: //recent apps
-                    hometouchutil.setPrefInt(mContext, "longTouchActionIndex", 0);
+                case hometouchutil.prefKey.longTouchActionIndexNotification:
+                case hometouchutil.prefKey.longTouchActionIndexQuickSetting:
+                case hometouchutil.prefKey.longTouchActionIndexPowerMenu:
+                case hometouchutil.prefKey.longTouchActionIndexRecentApps:
+                    hometouchutil.setPrefInt(mContext, "longTouchActionIndex", hometouchutil.prefKey.longTouchActionIndexDonothing);
                     break;
             }
             txtEnableAccessibilityService.setText(R.string.label_turn_on);
@@ -419,47 +419,47 @@ public class tryspass extends Activity {
         }
         //get settings
         hometouchservice.tryFetchSetting();
-        switch(hometouchutil.getPrefInt(mContext, "touchActionIndex", 1)) {
-            case 0: //donothing
+        switch(hometouchutil.getPrefInt(mContext, "touchActionIndex", hometouchutil.prefKey.touchActionIndexHome)) {
+            case hometouchutil.prefKey.touchActionIndexDonothing:
                 radioSingleActionDonothing.setChecked(true);
                 break;
-            case 1: //home
+            case hometouchutil.prefKey.touchActionIndexHome:
                 radioSingleActionHome.setChecked(true);
                 break;
-            case 2: //Qset
+            case hometouchutil.prefKey.touchActionIndexQuickset:
                 radioSingleActionQuickset.setChecked(true);
                 break;
-            case 3: //screen off
+            case hometouchutil.prefKey.touchActionIndexScreenOff:
                 radioSingleActionScreenOff.setChecked(true);
                 break;
-            case 4: //back
+            case hometouchutil.prefKey.touchActionIndexBack:
                 radioSingleActionBack.setChecked(true);
                 break;
-            case 5:
+            case hometouchutil.prefKey.touchActionIndexNotification:
                 radioSingleActionNotification.setChecked(true);
                 break;
-            case 6:
+            case hometouchutil.prefKey.touchActionIndexQuicksetting:
                 radioSingleActionQuickSetting.setChecked(true);
                 break;
-            case 7:
+            case hometouchutil.prefKey.touchActionIndexPowerMenu:
                 radioSingleActionPowerMenu.setChecked(true);
                 break;
-            case 8:
+            case hometouchutil.prefKey.touchActionIndexRecentApps:
                 radioSingleActionRecentApps.setChecked(true);
                 break;
-            case 9:
+            case hometouchutil.prefKey.touchActionIndexScreenShot:
                 radioSingleActionScreenShot.setChecked(true);
                 break;
-            case 10:
+            case hometouchutil.prefKey.touchActionIndexAssistant:
                 radioSingleActionAssistant.setChecked(true);
                 break;
         }
 
-        switch (hometouchutil.getPrefInt(mContext, "touchSoundIndexInt", 0)) {
-            case 0:
+        switch (hometouchutil.getPrefInt(mContext, "touchSoundIndexInt", hometouchutil.prefKey.touchSoundIndexOff)) {
+            case hometouchutil.prefKey.touchSoundIndexOff:
                 radioSingleSoundOff.setChecked(true);
                 break;
-            case 1:
+            case hometouchutil.prefKey.touchSoundIndexSound1:
                 radioSingleSound1.setChecked(true);
                 break;
             default:
@@ -479,44 +479,44 @@ public class tryspass extends Activity {
         seekBarLongTouchVibrateIntensity.setEnabled(longVibrateSwitch.isChecked());
         longTouchVibratePad.setVisibility(longVibrateSwitch.isChecked() ? View.VISIBLE : View.GONE);
 
-        switch (hometouchutil.getPrefInt(mContext, "longTouchActionIndex", 0)) {
-            case 0: //do nothing
+        switch (hometouchutil.getPrefInt(mContext, "longTouchActionIndex", hometouchutil.prefKey.longTouchActionIndexDonothing)) {
+            case hometouchutil.prefKey.longTouchActionIndexDonothing:
                 radioLongActionDonothing.setChecked(true);
                 break;
-            case 1: //screen off
+            case hometouchutil.prefKey.longTouchActionIndexScreenOff:
                 radioLongActionScreenOff.setChecked(true);
                 break;
-            case 2: //camera
+            case hometouchutil.prefKey.longTouchActionIndexCamera:
                 radioLongActionCamera.setChecked(true);
                 break;
-            case 3: //switch app
+            case hometouchutil.prefKey.longTouchActionIndexSwitchLastApp:
                 radioLongActionSwitchApp.setChecked(true);
                 break;
-            case 4:
+            case hometouchutil.prefKey.longTouchActionIndexShowAppSwitcher:
                 radioLongActionAppSwitcher.setChecked(true);
                 break;
-            case 5:
+            case hometouchutil.prefKey.longTouchActionIndexQuickset:
                 radioLongActionQuickset.setChecked(true);
                 break;
-            case 6:
+            case hometouchutil.prefKey.longTouchActionIndexHome:
                 radioLongActionHome.setChecked(true);
                 break;
-            case 7:
+            case hometouchutil.prefKey.longTouchActionIndexNotification:
                 radioLongActionNotification.setChecked(true);
                 break;
-            case 8:
+            case hometouchutil.prefKey.longTouchActionIndexQuickSetting:
                 radioLongActionQuickSetting.setChecked(true);
                 break;
-            case 9:
+            case hometouchutil.prefKey.longTouchActionIndexPowerMenu:
                 radioLongActionPowerMenu.setChecked(true);
                 break;
-            case 10:
+            case hometouchutil.prefKey.longTouchActionIndexRecentApps:
                 radioLongActionRecentApps.setChecked(true);
                 break;
-            case 11:
+            case hometouchutil.prefKey.longTouchActionIndexScreenShot:
                 radioLongActionScreenShot.setChecked(true);
                 break;
-            case 12:
+            case hometouchutil.prefKey.longTouchActionIndexAssistant:
                 radioLongActionAssistant.setChecked(true);
                 break;
         }
@@ -1575,7 +1575,7 @@ public class tryspass extends Activity {
             if (instance == null)
                 return;
             if (isChecked) {
-                hometouchutil.setPrefInt(instance,"touchSoundIndexInt",0);
+                hometouchutil.setPrefInt(instance,"touchSoundIndexInt",hometouchutil.prefKey.touchSoundIndexOff);
                 hometouchservice.tryFetchSetting();
             }
         }
@@ -1587,9 +1587,9 @@ public class tryspass extends Activity {
             if (instance == null)
                 return;
             if (isChecked) {
-                hometouchutil.setPrefInt(instance,"touchSoundIndexInt",1);
+                hometouchutil.setPrefInt(instance,"touchSoundIndexInt",hometouchutil.prefKey.touchSoundIndexSound1);
                 hometouchservice.tryFetchSetting();
-                hometouchutil.playTouchSound(instance,1,250);
+                hometouchutil.playTouchSound(instance,hometouchutil.prefKey.touchSoundIndexSound1,250);
             }
         }
     };
@@ -1600,9 +1600,9 @@ public class tryspass extends Activity {
             if (instance == null)
                 return;
             if (isChecked) {
-                hometouchutil.setPrefInt(instance,"touchSoundIndexInt",2);
+                hometouchutil.setPrefInt(instance,"touchSoundIndexInt",hometouchutil.prefKey.touchSoundIndexSound2);
                 hometouchservice.tryFetchSetting();
-                hometouchutil.playTouchSound(instance,2,250);
+                hometouchutil.playTouchSound(instance,hometouchutil.prefKey.touchSoundIndexSound2,250);
             }
         }
     };
@@ -1810,51 +1810,51 @@ public class tryspass extends Activity {
             if (isChecked) {
                 if (buttonView == instance.radioSingleActionDonothing)
                 {
-                    hometouchutil.setPrefInt(instance,"touchActionIndex",0);
+                    hometouchutil.setPrefInt(instance,"touchActionIndex",hometouchutil.prefKey.touchActionIndexDonothing);
                     hometouchservice.tryFetchSetting();
                 }
                 else if (buttonView == instance.radioSingleActionHome) {
-                    hometouchutil.setPrefInt(instance,"touchActionIndex",1);
+                    hometouchutil.setPrefInt(instance,"touchActionIndex",hometouchutil.prefKey.touchActionIndexHome);
                     hometouchservice.tryFetchSetting();
                 }
                 else if (buttonView == instance.radioSingleActionScreenOff) {
                     boolean isScreenLockON = hometouchutil.getPrefBool(instance, "screenOffLock",false);
                     if (isScreenLockON) {
                         if (appsutil.isDeviceAdminResigstered(instance)) {
-                            hometouchutil.setPrefInt(instance, "touchActionIndex", 3);
+                            hometouchutil.setPrefInt(instance, "touchActionIndex", hometouchutil.prefKey.touchActionIndexScreenOff);
                             hometouchservice.tryFetchSetting();
                         }
                         else {
                             instance.screenOffLockSwitch.setChecked(false);
                             hometouchutil.setPrefBool(instance, "screenOffLock",false);
                             instance.radioSingleActionScreenOff.setChecked(false);
-                            int cmd = hometouchutil.getPrefInt(instance, "touchActionIndex", 1);
+                            int cmd = hometouchutil.getPrefInt(instance, "touchActionIndex", hometouchutil.prefKey.touchActionIndexHome);
                             switch (cmd) {
-                                case 0: //donothing
+                                case hometouchutil.prefKey.touchActionIndexDonothing:
                                     instance.radioSingleActionDonothing.setChecked(true);
                                     break;
-                                case 1: //home
+                                case hometouchutil.prefKey.touchActionIndexHome:
                                     instance.radioSingleActionHome.setChecked(true);
                                     break;
-                                case 2: //Qset
+                                case hometouchutil.prefKey.touchActionIndexQuickset:
                                     instance.radioSingleActionQuickset.setChecked(true);
                                     break;
-                                case 4: //back
+                                case hometouchutil.prefKey.touchActionIndexBack:
                                     instance.radioSingleActionBack.setChecked(true);
                                     break;
-                                case 5:
+                                case hometouchutil.prefKey.touchActionIndexNotification:
                                     instance.radioSingleActionNotification.setChecked(true);
                                     break;
-                                case 6:
+                                case hometouchutil.prefKey.touchActionIndexQuicksetting:
                                     instance.radioSingleActionQuickSetting.setChecked(true);
                                     break;
-                                case 7:
+                                case hometouchutil.prefKey.touchActionIndexPowerMenu:
                                     instance.radioSingleActionPowerMenu.setChecked(true);
                                     break;
-                                case 8:
+                                case hometouchutil.prefKey.touchActionIndexRecentApps:
                                     instance.radioSingleActionRecentApps.setChecked(true);
                                     break;
-                                case 9:
+                                case hometouchutil.prefKey.touchActionIndexScreenShot:
                                     instance.radioSingleActionScreenShot.setChecked(true);
                                     break;
                             }
@@ -1876,33 +1876,33 @@ public class tryspass extends Activity {
                                             break;
                                     }
                                     instance.radioSingleActionScreenOff.setChecked(false);
-                                    int cmd = hometouchutil.getPrefInt(instance, "touchActionIndex", 1);
+                                    int cmd = hometouchutil.getPrefInt(instance, "touchActionIndex", hometouchutil.prefKey.touchActionIndexHome);
                                     switch (cmd) {
-                                        case 0: //donothing
+                                        case hometouchutil.prefKey.touchActionIndexDonothing:
                                             instance.radioSingleActionDonothing.setChecked(true);
                                             break;
-                                        case 1: //home
+                                        case hometouchutil.prefKey.touchActionIndexHome:
                                             instance.radioSingleActionHome.setChecked(true);
                                             break;
-                                        case 2: //Qset
+                                        case hometouchutil.prefKey.touchActionIndexQuickset:
                                             instance.radioSingleActionQuickset.setChecked(true);
                                             break;
-                                        case 4: //back
+                                        case hometouchutil.prefKey.touchActionIndexBack:
                                             instance.radioSingleActionBack.setChecked(true);
                                             break;
-                                        case 5:
+                                        case hometouchutil.prefKey.touchActionIndexNotification:
                                             instance.radioSingleActionNotification.setChecked(true);
                                             break;
-                                        case 6:
+                                        case hometouchutil.prefKey.touchActionIndexQuicksetting:
                                             instance.radioSingleActionQuickSetting.setChecked(true);
                                             break;
-                                        case 7:
+                                        case hometouchutil.prefKey.touchActionIndexPowerMenu:
                                             instance.radioSingleActionPowerMenu.setChecked(true);
                                             break;
-                                        case 8:
+                                        case hometouchutil.prefKey.touchActionIndexRecentApps:
                                             instance.radioSingleActionRecentApps.setChecked(true);
                                             break;
-                                        case 9:
+                                        case hometouchutil.prefKey.touchActionIndexScreenShot:
                                             instance.radioSingleActionScreenShot.setChecked(true);
                                             break;
                                     }
@@ -1913,7 +1913,7 @@ public class tryspass extends Activity {
                                     setPositiveButton(instance.getString(R.string.yes), dialogClickListener)
                                     .setNegativeButton(instance.getString(R.string.no), dialogClickListener).show();
                         } else {
-                            hometouchutil.setPrefInt(instance, "touchActionIndex", 3);
+                            hometouchutil.setPrefInt(instance, "touchActionIndex", hometouchutil.prefKey.touchActionIndexScreenOff);
                             hometouchservice.tryFetchSetting();
                         }
                     }
@@ -1934,33 +1934,33 @@ public class tryspass extends Activity {
                                         break;
                                 }
                                 instance.radioSingleActionQuickset.setChecked(false);
-                                int cmd = hometouchutil.getPrefInt(instance, "touchActionIndex", 1);
+                                int cmd = hometouchutil.getPrefInt(instance, "touchActionIndex", hometouchutil.prefKey.touchActionIndexHome);
                                 switch (cmd) {
-                                    case 0: //donothing
+                                    case hometouchutil.prefKey.touchActionIndexDonothing:
                                         instance.radioSingleActionDonothing.setChecked(true);
                                         break;
-                                    case 1: //home
+                                    case hometouchutil.prefKey.touchActionIndexHome:
                                         instance.radioSingleActionHome.setChecked(true);
                                         break;
-                                    case 3: //screen off
+                                    case hometouchutil.prefKey.touchActionIndexScreenOff:
                                         instance.radioSingleActionScreenOff.setChecked(true);
                                         break;
-                                    case 4: //back
+                                    case hometouchutil.prefKey.touchActionIndexBack:
                                         instance.radioSingleActionBack.setChecked(true);
                                         break;
-                                    case 5:
+                                    case hometouchutil.prefKey.touchActionIndexNotification:
                                         instance.radioSingleActionNotification.setChecked(true);
                                         break;
-                                    case 6:
+                                    case hometouchutil.prefKey.touchActionIndexQuicksetting:
                                         instance.radioSingleActionQuickSetting.setChecked(true);
                                         break;
-                                    case 7:
+                                    case hometouchutil.prefKey.touchActionIndexPowerMenu:
                                         instance.radioSingleActionPowerMenu.setChecked(true);
                                         break;
-                                    case 8:
+                                    case hometouchutil.prefKey.touchActionIndexRecentApps:
                                         instance.radioSingleActionRecentApps.setChecked(true);
                                         break;
-                                    case 9:
+                                    case hometouchutil.prefKey.touchActionIndexScreenShot:
                                         instance.radioSingleActionScreenShot.setChecked(true);
                                         break;
                                 }
@@ -1971,63 +1971,63 @@ public class tryspass extends Activity {
                                 setPositiveButton(instance.getString(R.string.yes), dialogClickListener)
                                 .setNegativeButton(instance.getString(R.string.no), dialogClickListener).show();
                     } else {
-                        hometouchutil.setPrefInt(instance, "touchActionIndex", 2);
+                        hometouchutil.setPrefInt(instance, "touchActionIndex", hometouchutil.prefKey.touchActionIndexQuickset);
                         hometouchservice.tryFetchSetting();
                     }
                 }
                 else if (buttonView == instance.radioSingleActionScreenShot) {
-                    hometouchutil.setPrefInt(instance, "touchActionIndex", 9);
+                    hometouchutil.setPrefInt(instance, "touchActionIndex", hometouchutil.prefKey.touchActionIndexScreenShot);
                     hometouchservice.tryFetchSetting();
                 }
                 else if (buttonView == instance.radioSingleActionBack) {
-                    hometouchutil.setPrefInt(instance, "touchActionIndex", 4);
+                    hometouchutil.setPrefInt(instance, "touchActionIndex", hometouchutil.prefKey.touchActionIndexBack);
                     hometouchservice.tryFetchSetting();
                 }
                 else if (buttonView == instance.radioSingleActionNotification) {
-                    hometouchutil.setPrefInt(instance, "touchActionIndex", 5);
+                    hometouchutil.setPrefInt(instance, "touchActionIndex", hometouchutil.prefKey.touchActionIndexNotification);
                     hometouchservice.tryFetchSetting();
                 }
                 else if (buttonView == instance.radioSingleActionQuickSetting) {
-                    hometouchutil.setPrefInt(instance, "touchActionIndex", 6);
+                    hometouchutil.setPrefInt(instance, "touchActionIndex", hometouchutil.prefKey.touchActionIndexQuicksetting);
                     hometouchservice.tryFetchSetting();
                 }
                 else if (buttonView == instance.radioSingleActionPowerMenu) {
-                    hometouchutil.setPrefInt(instance, "touchActionIndex", 7);
+                    hometouchutil.setPrefInt(instance, "touchActionIndex", hometouchutil.prefKey.touchActionIndexPowerMenu);
                     hometouchservice.tryFetchSetting();
                 }
                 else if (buttonView == instance.radioSingleActionRecentApps) {
-                    hometouchutil.setPrefInt(instance, "touchActionIndex", 8);
+                    hometouchutil.setPrefInt(instance, "touchActionIndex", hometouchutil.prefKey.touchActionIndexRecentApps);
                     hometouchservice.tryFetchSetting();
                 }
                 else if (buttonView == instance.radioSingleActionAssistant) {
-                    hometouchutil.setPrefInt(instance, "touchActionIndex", 10);
+                    hometouchutil.setPrefInt(instance, "touchActionIndex", hometouchutil.prefKey.touchActionIndexAssistant);
                     hometouchservice.tryFetchSetting();
                     instance.chkSingleUseVoiceAssistant.setVisibility(View.VISIBLE);
                     instance.chkSingleUseVoiceAssistant.setEnabled(true);
                     instance.chkSingleUseVoiceAssistant.invalidate();
                 }
-                int cmd = hometouchutil.getPrefInt(instance, "touchActionIndex", 1);
-                if (cmd != 0)
+                int cmd = hometouchutil.getPrefInt(instance, "touchActionIndex", hometouchutil.prefKey.touchActionIndexHome);
+                if (cmd != hometouchutil.prefKey.touchActionIndexDonothing)
                     instance.radioSingleActionDonothing.setChecked(false);
-                if (cmd != 1)
+                if (cmd != hometouchutil.prefKey.touchActionIndexHome)
                     instance.radioSingleActionHome.setChecked(false);
-                if (cmd != 3)
+                if (cmd != hometouchutil.prefKey.touchActionIndexScreenOff)
                     instance.radioSingleActionScreenOff.setChecked(false);
-                if (cmd != 2)
+                if (cmd != hometouchutil.prefKey.touchActionIndexQuickset)
                     instance.radioSingleActionQuickset.setChecked(false);
-                if (cmd != 9)
+                if (cmd != hometouchutil.prefKey.touchActionIndexScreenShot)
                     instance.radioSingleActionScreenShot.setChecked(false);
-                if (cmd != 4)
+                if (cmd != hometouchutil.prefKey.touchActionIndexBack)
                     instance.radioSingleActionBack.setChecked(false);
-                if (cmd != 5)
+                if (cmd != hometouchutil.prefKey.touchActionIndexNotification)
                     instance.radioSingleActionNotification.setChecked(false);
-                if (cmd != 6)
+                if (cmd != hometouchutil.prefKey.touchActionIndexQuicksetting)
                     instance.radioSingleActionQuickSetting.setChecked(false);
-                if (cmd != 7)
+                if (cmd != hometouchutil.prefKey.touchActionIndexPowerMenu)
                     instance.radioSingleActionPowerMenu.setChecked(false);
-                if (cmd != 8)
+                if (cmd != hometouchutil.prefKey.touchActionIndexRecentApps)
                     instance.radioSingleActionRecentApps.setChecked(false);
-                if (cmd != 10) {
+                if (cmd != hometouchutil.prefKey.touchActionIndexAssistant) {
                     instance.radioSingleActionAssistant.setChecked(false);
                     instance.chkSingleUseVoiceAssistant.setEnabled(false);
                 }
@@ -2043,45 +2043,45 @@ public class tryspass extends Activity {
                 return;
             if (isChecked) {
                 if (buttonView == instance.radioLongActionNotification) {
-                    hometouchutil.setPrefInt(instance, "longTouchActionIndex", 7);
+                    hometouchutil.setPrefInt(instance, "longTouchActionIndex", hometouchutil.prefKey.longTouchActionIndexNotification);
                     hometouchservice.tryFetchSetting();
                 }
                 else if (buttonView == instance.radioLongActionQuickSetting) {
-                    hometouchutil.setPrefInt(instance, "longTouchActionIndex", 8);
+                    hometouchutil.setPrefInt(instance, "longTouchActionIndex", hometouchutil.prefKey.longTouchActionIndexQuickSetting);
                     hometouchservice.tryFetchSetting();
                 }
                 else if (buttonView == instance.radioLongActionPowerMenu) {
-                    hometouchutil.setPrefInt(instance, "longTouchActionIndex", 9);
+                    hometouchutil.setPrefInt(instance, "longTouchActionIndex", hometouchutil.prefKey.longTouchActionIndexPowerMenu);
                     hometouchservice.tryFetchSetting();
                 }
                 else if (buttonView == instance.radioLongActionRecentApps) {
-                    hometouchutil.setPrefInt(instance, "longTouchActionIndex", 10);
+                    hometouchutil.setPrefInt(instance, "longTouchActionIndex", hometouchutil.prefKey.longTouchActionIndexRecentApps);
                     hometouchservice.tryFetchSetting();
                 }
                 else if (buttonView == instance.radioLongActionScreenShot) {
-                    hometouchutil.setPrefInt(instance, "longTouchActionIndex", 11);
+                    hometouchutil.setPrefInt(instance, "longTouchActionIndex", hometouchutil.prefKey.longTouchActionIndexScreenShot);
                     hometouchservice.tryFetchSetting();
                 }
                 else if (buttonView == instance.radioLongActionAssistant) {
-                    hometouchutil.setPrefInt(instance, "longTouchActionIndex", 12);
+                    hometouchutil.setPrefInt(instance, "longTouchActionIndex", hometouchutil.prefKey.longTouchActionIndexAssistant);
                     hometouchservice.tryFetchSetting();
                     instance.chkUseVoiceAssistant.setVisibility(View.VISIBLE);
                     instance.chkUseVoiceAssistant.setEnabled(true);
                     instance.chkUseVoiceAssistant.invalidate();
                 }
                 else if (buttonView == instance.radioLongActionDonothing) {
-                    hometouchutil.setPrefInt(instance, "longTouchActionIndex", 0);
+                    hometouchutil.setPrefInt(instance, "longTouchActionIndex", hometouchutil.prefKey.longTouchActionIndexDonothing);
                     hometouchservice.tryFetchSetting();
                     instance.chkLongTouchDonothingIgnoreShortTouch.setVisibility(View.VISIBLE);
                     instance.chkLongTouchDonothingIgnoreShortTouch.setEnabled(true);
                     instance.chkLongTouchDonothingIgnoreShortTouch.invalidate();
                 }
                 else if (buttonView == instance.radioLongActionHome) {
-                    hometouchutil.setPrefInt(instance, "longTouchActionIndex", 6);
+                    hometouchutil.setPrefInt(instance, "longTouchActionIndex", hometouchutil.prefKey.longTouchActionIndexHome);
                     hometouchservice.tryFetchSetting();
                 }
                 else if (buttonView == instance.radioLongActionCamera) {
-                    hometouchutil.setPrefInt(instance, "longTouchActionIndex", 2);
+                    hometouchutil.setPrefInt(instance, "longTouchActionIndex", hometouchutil.prefKey.longTouchActionIndexCamera);
                     hometouchservice.tryFetchSetting();
                 }
                 else if (buttonView == instance.radioLongActionQuickset) {
@@ -2100,39 +2100,39 @@ public class tryspass extends Activity {
                                         break;
                                 }
                                 instance.radioLongActionQuickset.setChecked(false);
-                                int cmd = hometouchutil.getPrefInt(instance, "longTouchActionIndex", 0);
+                                int cmd = hometouchutil.getPrefInt(instance, "longTouchActionIndex", hometouchutil.prefKey.longTouchActionIndexDonothing);
                                 switch (cmd) {
-                                    case 0: //do nothing
+                                    case hometouchutil.prefKey.longTouchActionIndexDonothing:
                                         instance.radioLongActionDonothing.setChecked(true);
                                         break;
-                                    case 1: //screen off
+                                    case hometouchutil.prefKey.longTouchActionIndexScreenOff:
                                         instance.radioLongActionScreenOff.setChecked(true);
                                         break;
-                                    case 2: //camera
+                                    case hometouchutil.prefKey.longTouchActionIndexCamera:
                                         instance.radioLongActionCamera.setChecked(true);
                                         break;
-                                    case 3: //switch app
+                                    case hometouchutil.prefKey.longTouchActionIndexSwitchLastApp:
                                         instance.radioLongActionSwitchApp.setChecked(true);
                                         break;
-                                    case 4:
+                                    case hometouchutil.prefKey.longTouchActionIndexShowAppSwitcher:
                                         instance.radioLongActionAppSwitcher.setChecked(true);
                                         break;
-                                    case 6:
+                                    case hometouchutil.prefKey.longTouchActionIndexHome:
                                         instance.radioLongActionHome.setChecked(true);
                                         break;
-                                    case 7:
+                                    case hometouchutil.prefKey.longTouchActionIndexNotification:
                                         instance.radioLongActionNotification.setChecked(true);
                                         break;
-                                    case 8:
+                                    case hometouchutil.prefKey.longTouchActionIndexQuickSetting:
                                         instance.radioLongActionQuickSetting.setChecked(true);
                                         break;
-                                    case 9:
+                                    case hometouchutil.prefKey.longTouchActionIndexPowerMenu:
                                         instance.radioLongActionPowerMenu.setChecked(true);
                                         break;
-                                    case 10:
+                                    case hometouchutil.prefKey.longTouchActionIndexRecentApps:
                                         instance.radioLongActionRecentApps.setChecked(true);
                                         break;
-                                    case 11:
+                                    case hometouchutil.prefKey.longTouchActionIndexScreenShot:
                                         instance.radioLongActionScreenShot.setChecked(true);
                                         break;
                                 }
@@ -2143,7 +2143,7 @@ public class tryspass extends Activity {
                                 setPositiveButton(instance.getString(R.string.yes), dialogClickListener)
                                 .setNegativeButton(instance.getString(R.string.no), dialogClickListener).show();
                     } else {
-                        hometouchutil.setPrefInt(instance, "longTouchActionIndex", 5);
+                        hometouchutil.setPrefInt(instance, "longTouchActionIndex", hometouchutil.prefKey.longTouchActionIndexQuickset);
                         hometouchservice.tryFetchSetting();
                     }
                 }
@@ -2163,42 +2163,42 @@ public class tryspass extends Activity {
                                         break;
                                 }
                                 instance.radioLongActionAppSwitcher.setChecked(false);
-                                int cmd = hometouchutil.getPrefInt(instance, "longTouchActionIndex", 0);
+                                int cmd = hometouchutil.getPrefInt(instance, "longTouchActionIndex", hometouchutil.prefKey.longTouchActionIndexDonothing);
                                 switch (cmd) {
-                                    case 0: //do nothing
+                                    case hometouchutil.prefKey.longTouchActionIndexDonothing:
                                         instance.radioLongActionDonothing.setChecked(true);
                                         break;
-                                    case 1: //screen off
+                                    case hometouchutil.prefKey.longTouchActionIndexScreenOff:
                                         instance.radioLongActionScreenOff.setChecked(true);
                                         break;
-                                    case 2: //camera
+                                    case hometouchutil.prefKey.longTouchActionIndexCamera:
                                         instance.radioLongActionCamera.setChecked(true);
                                         break;
-                                    case 3: //switch app
+                                    case hometouchutil.prefKey.longTouchActionIndexSwitchLastApp:
                                         instance.radioLongActionSwitchApp.setChecked(true);
                                         break;
-                                    case 5:
+                                    case hometouchutil.prefKey.longTouchActionIndexQuickset:
                                         instance.radioLongActionQuickset.setChecked(true);
                                         break;
-                                    case 6:
+                                    case hometouchutil.prefKey.longTouchActionIndexHome:
                                         instance.radioLongActionHome.setChecked(true);
                                         break;
-                                    case 7:
+                                    case hometouchutil.prefKey.longTouchActionIndexNotification:
                                         instance.radioLongActionNotification.setChecked(true);
                                         break;
-                                    case 8:
+                                    case hometouchutil.prefKey.longTouchActionIndexQuickSetting:
                                         instance.radioLongActionQuickSetting.setChecked(true);
                                         break;
-                                    case 9:
+                                    case hometouchutil.prefKey.longTouchActionIndexPowerMenu:
                                         instance.radioLongActionPowerMenu.setChecked(true);
                                         break;
-                                    case 10:
+                                    case hometouchutil.prefKey.longTouchActionIndexRecentApps:
                                         instance.radioLongActionRecentApps.setChecked(true);
                                         break;
-                                    case 11:
+                                    case hometouchutil.prefKey.longTouchActionIndexScreenShot:
                                         instance.radioLongActionScreenShot.setChecked(true);
                                         break;
-                                    case 12:
+                                    case hometouchutil.prefKey.longTouchActionIndexAssistant:
                                         instance.radioLongActionAssistant.setChecked(true);
                                         break;
                                 }
@@ -2212,7 +2212,7 @@ public class tryspass extends Activity {
                         instance.numAppsToSwitchPad.setVisibility(View.VISIBLE);
                         instance.chkNonStaticAppSwitcher.setEnabled(true);
                         instance.numAppsToSwitchPad.invalidate();
-                        hometouchutil.setPrefInt(instance, "longTouchActionIndex", 4);
+                        hometouchutil.setPrefInt(instance, "longTouchActionIndex", hometouchutil.prefKey.longTouchActionIndexShowAppSwitcher);
                         hometouchservice.tryFetchSetting();
                     }
                 }
@@ -2232,42 +2232,42 @@ public class tryspass extends Activity {
                                         break;
                                 }
                                 instance.radioLongActionSwitchApp.setChecked(false);
-                                int cmd = hometouchutil.getPrefInt(instance, "longTouchActionIndex", 0);
+                                int cmd = hometouchutil.getPrefInt(instance, "longTouchActionIndex", hometouchutil.prefKey.longTouchActionIndexDonothing);
                                 switch (cmd) {
-                                    case 0: //do nothing
+                                    case hometouchutil.prefKey.longTouchActionIndexDonothing:
                                         instance.radioLongActionDonothing.setChecked(true);
                                         break;
-                                    case 1: //screen off
+                                    case hometouchutil.prefKey.longTouchActionIndexScreenOff:
                                         instance.radioLongActionScreenOff.setChecked(true);
                                         break;
-                                    case 2: //camera
+                                    case hometouchutil.prefKey.longTouchActionIndexCamera:
                                         instance.radioLongActionCamera.setChecked(true);
                                         break;
-                                    case 4:
+                                    case hometouchutil.prefKey.longTouchActionIndexShowAppSwitcher:
                                         instance.radioLongActionAppSwitcher.setChecked(true);
                                         break;
-                                    case 5:
+                                    case hometouchutil.prefKey.longTouchActionIndexQuickset:
                                         instance.radioLongActionQuickset.setChecked(true);
                                         break;
-                                    case 6:
+                                    case hometouchutil.prefKey.longTouchActionIndexHome:
                                         instance.radioLongActionHome.setChecked(true);
                                         break;
-                                    case 7:
+                                    case hometouchutil.prefKey.longTouchActionIndexNotification:
                                         instance.radioLongActionNotification.setChecked(true);
                                         break;
-                                    case 8:
+                                    case hometouchutil.prefKey.longTouchActionIndexQuickSetting:
                                         instance.radioLongActionQuickSetting.setChecked(true);
                                         break;
-                                    case 9:
+                                    case hometouchutil.prefKey.longTouchActionIndexPowerMenu:
                                         instance.radioLongActionPowerMenu.setChecked(true);
                                         break;
-                                    case 10:
+                                    case hometouchutil.prefKey.longTouchActionIndexRecentApps:
                                         instance.radioLongActionRecentApps.setChecked(true);
                                         break;
-                                    case 11:
+                                    case hometouchutil.prefKey.longTouchActionIndexScreenShot:
                                         instance.radioLongActionScreenShot.setChecked(true);
                                         break;
-                                    case 12:
+                                    case hometouchutil.prefKey.longTouchActionIndexAssistant:
                                         instance.radioLongActionAssistant.setChecked(true);
                                         break;
                                 }
@@ -2278,7 +2278,7 @@ public class tryspass extends Activity {
                                 setPositiveButton(instance.getString(R.string.yes), dialogClickListener)
                                 .setNegativeButton(instance.getString(R.string.no), dialogClickListener).show();
                     } else {
-                        hometouchutil.setPrefInt(instance, "longTouchActionIndex", 3);
+                        hometouchutil.setPrefInt(instance, "longTouchActionIndex", hometouchutil.prefKey.longTouchActionIndexSwitchLastApp);
                         hometouchservice.tryFetchSetting();
                     }
                 }
@@ -2286,56 +2286,56 @@ public class tryspass extends Activity {
                     boolean isScreenLockON = hometouchutil.getPrefBool(instance, "screenOffLock",false);
                     if (isScreenLockON) {
                         if (appsutil.isDeviceAdminResigstered(instance)) {
-                            hometouchutil.setPrefInt(instance, "longTouchActionIndex", 1);
+                            hometouchutil.setPrefInt(instance, "longTouchActionIndex", hometouchutil.prefKey.longTouchActionIndexScreenOff);
                             hometouchservice.tryFetchSetting();
                         }
                         else {
                             instance.screenOffLockSwitch.setChecked(false);
                             hometouchutil.setPrefBool(instance, "screenOffLock",false);
                             instance.radioLongActionScreenOff.setChecked(false);
-                            int cmd = hometouchutil.getPrefInt(instance, "longTouchActionIndex", 0);
+                            int cmd = hometouchutil.getPrefInt(instance, "longTouchActionIndex", hometouchutil.prefKey.longTouchActionIndexDonothing);
                             switch (cmd) {
-                                case 0: //do nothing
+                                case hometouchutil.prefKey.longTouchActionIndexDonothing:
                                     instance.radioLongActionDonothing.setChecked(true);
                                     break;
-                                case 2: //camera
+                                case hometouchutil.prefKey.longTouchActionIndexCamera:
                                     instance.radioLongActionCamera.setChecked(true);
                                     break;
-                                case 3: //switch app
+                                case hometouchutil.prefKey.longTouchActionIndexSwitchLastApp:
                                     instance.radioLongActionSwitchApp.setChecked(true);
                                     break;
-                                case 4:
+                                case hometouchutil.prefKey.longTouchActionIndexShowAppSwitcher:
                                     instance.radioLongActionAppSwitcher.setChecked(true);
                                     break;
-                                case 5:
+                                case hometouchutil.prefKey.longTouchActionIndexQuickset:
                                     instance.radioLongActionQuickset.setChecked(true);
                                     break;
-                                case 6:
+                                case hometouchutil.prefKey.longTouchActionIndexHome:
                                     instance.radioLongActionHome.setChecked(true);
                                     break;
-                                case 7:
+                                case hometouchutil.prefKey.longTouchActionIndexNotification:
                                     instance.radioLongActionNotification.setChecked(true);
                                     break;
-                                case 8:
+                                case hometouchutil.prefKey.longTouchActionIndexQuickSetting:
                                     instance.radioLongActionQuickSetting.setChecked(true);
                                     break;
-                                case 9:
+                                case hometouchutil.prefKey.longTouchActionIndexPowerMenu:
                                     instance.radioLongActionPowerMenu.setChecked(true);
                                     break;
-                                case 10:
+                                case hometouchutil.prefKey.longTouchActionIndexRecentApps:
                                     instance.radioLongActionRecentApps.setChecked(true);
                                     break;
-                                case 11:
+                                case hometouchutil.prefKey.longTouchActionIndexScreenShot:
                                     instance.radioLongActionScreenShot.setChecked(true);
                                     break;
-                                case 12:
+                                case hometouchutil.prefKey.longTouchActionIndexAssistant:
                                     instance.radioLongActionAssistant.setChecked(true);
                                     break;
                             }
                         }
                     }
                     else if (appsutil.isWriteSettingPermitted(instance)) {
-                        hometouchutil.setPrefInt(instance, "longTouchActionIndex", 1);
+                        hometouchutil.setPrefInt(instance, "longTouchActionIndex", hometouchutil.prefKey.longTouchActionIndexScreenOff);
                         hometouchservice.tryFetchSetting();
                     }
                     else {
@@ -2353,42 +2353,42 @@ public class tryspass extends Activity {
                                         break;
                                 }
                                 instance.radioLongActionScreenOff.setChecked(false);
-                                int cmd = hometouchutil.getPrefInt(instance, "longTouchActionIndex", 0);
+                                int cmd = hometouchutil.getPrefInt(instance, "longTouchActionIndex", hometouchutil.prefKey.longTouchActionIndexDonothing);
                                 switch (cmd) {
-                                    case 0: //do nothing
+                                    case hometouchutil.prefKey.longTouchActionIndexDonothing:
                                         instance.radioLongActionDonothing.setChecked(true);
                                         break;
-                                    case 2: //camera
+                                    case hometouchutil.prefKey.longTouchActionIndexCamera:
                                         instance.radioLongActionCamera.setChecked(true);
                                         break;
-                                    case 3: //switch app
+                                    case hometouchutil.prefKey.longTouchActionIndexSwitchLastApp:
                                         instance.radioLongActionSwitchApp.setChecked(true);
                                         break;
-                                    case 4:
+                                    case hometouchutil.prefKey.longTouchActionIndexShowAppSwitcher:
                                         instance.radioLongActionAppSwitcher.setChecked(true);
                                         break;
-                                    case 5:
+                                    case hometouchutil.prefKey.longTouchActionIndexQuickset:
                                         instance.radioLongActionQuickset.setChecked(true);
                                         break;
-                                    case 6:
+                                    case hometouchutil.prefKey.longTouchActionIndexHome:
                                         instance.radioLongActionHome.setChecked(true);
                                         break;
-                                    case 7:
+                                    case hometouchutil.prefKey.longTouchActionIndexNotification:
                                         instance.radioLongActionNotification.setChecked(true);
                                         break;
-                                    case 8:
+                                    case hometouchutil.prefKey.longTouchActionIndexQuickSetting:
                                         instance.radioLongActionQuickSetting.setChecked(true);
                                         break;
-                                    case 9:
+                                    case hometouchutil.prefKey.longTouchActionIndexPowerMenu:
                                         instance.radioLongActionPowerMenu.setChecked(true);
                                         break;
-                                    case 10:
+                                    case hometouchutil.prefKey.longTouchActionIndexRecentApps:
                                         instance.radioLongActionRecentApps.setChecked(true);
                                         break;
-                                    case 11:
+                                    case hometouchutil.prefKey.longTouchActionIndexScreenShot:
                                         instance.radioLongActionScreenShot.setChecked(true);
                                         break;
-                                    case 12:
+                                    case hometouchutil.prefKey.longTouchActionIndexAssistant:
                                         instance.radioLongActionAssistant.setChecked(true);
                                         break;
                                 }
@@ -2400,38 +2400,38 @@ public class tryspass extends Activity {
                                 .setNegativeButton(instance.getString(R.string.no), dialogClickListener).show();
                     }
                 }
-                int cmd = hometouchutil.getPrefInt(instance, "longTouchActionIndex", 0);
-                if (cmd != 0)
+                int cmd = hometouchutil.getPrefInt(instance, "longTouchActionIndex", hometouchutil.prefKey.longTouchActionIndexDonothing);
+                if (cmd != hometouchutil.prefKey.longTouchActionIndexDonothing)
                     instance.radioLongActionDonothing.setChecked(false);
-                if (cmd != 6)
+                if (cmd != hometouchutil.prefKey.longTouchActionIndexHome)
                     instance.radioLongActionHome.setChecked(false);
-                if (cmd != 2)
+                if (cmd != hometouchutil.prefKey.longTouchActionIndexCamera)
                     instance.radioLongActionCamera.setChecked(false);
-                if (cmd != 1)
+                if (cmd != hometouchutil.prefKey.longTouchActionIndexScreenOff)
                     instance.radioLongActionScreenOff.setChecked(false);
-                if (cmd != 5)
+                if (cmd != hometouchutil.prefKey.longTouchActionIndexQuickset)
                     instance.radioLongActionQuickset.setChecked(false);
-                if (cmd != 3)
+                if (cmd != hometouchutil.prefKey.longTouchActionIndexSwitchLastApp)
                     instance.radioLongActionSwitchApp.setChecked(false);
-                if (cmd != 4) {
+                if (cmd != hometouchutil.prefKey.longTouchActionIndexShowAppSwitcher) {
                     instance.radioLongActionAppSwitcher.setChecked(false);
                     instance.chkNonStaticAppSwitcher.setEnabled(false);
                 }
-                if (cmd != 7)
+                if (cmd != hometouchutil.prefKey.longTouchActionIndexNotification)
                     instance.radioLongActionNotification.setChecked(false);
-                if (cmd != 8)
+                if (cmd != hometouchutil.prefKey.longTouchActionIndexQuickSetting)
                     instance.radioLongActionQuickSetting.setChecked(false);
-                if (cmd != 9)
+                if (cmd != hometouchutil.prefKey.longTouchActionIndexPowerMenu)
                     instance.radioLongActionPowerMenu.setChecked(false);
-                if (cmd != 10)
+                if (cmd != hometouchutil.prefKey.longTouchActionIndexRecentApps)
                     instance.radioLongActionRecentApps.setChecked(false);
-                if (cmd != 11)
+                if (cmd != hometouchutil.prefKey.longTouchActionIndexScreenShot)
                     instance.radioLongActionScreenShot.setChecked(false);
-                if (cmd != 12) {
+                if (cmd != hometouchutil.prefKey.longTouchActionIndexAssistant) {
                     instance.radioLongActionAssistant.setChecked(false);
                     instance.chkUseVoiceAssistant.setEnabled(false);
                 }
-                if (cmd != 0)
+                if (cmd != hometouchutil.prefKey.longTouchActionIndexDonothing)
                     instance.chkLongTouchDonothingIgnoreShortTouch.setEnabled(false);
             }
         }
