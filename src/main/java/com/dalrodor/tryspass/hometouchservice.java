@@ -40,6 +40,7 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
 import android.telephony.TelephonyManager;
+import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -516,7 +517,7 @@ public class hometouchservice extends Service {
     private void addScreenHomeButton() {
         if (button != null || !isOverlayPermissionGranted(this))
             return;
-        int size = (int) (48 * getDensity(this) / 160);
+        int size = (int) (48 * getDensity(this) / DisplayMetrics.DENSITY_DEFAULT);
         buttonParams = new WindowManager.LayoutParams(size, size, Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                 : WindowManager.LayoutParams.TYPE_PHONE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
         buttonParams.gravity = Gravity.TOP | Gravity.LEFT;

@@ -2414,7 +2414,7 @@ public class quickset extends Activity {
 	}
 
 	private boolean isBrightessModeAuto() {
-		return getBrightnessMode()==1;
+		return getBrightnessMode()==Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
 	}
 
 	private void setBrightnessMode(boolean auto) {
@@ -2422,7 +2422,7 @@ public class quickset extends Activity {
 			if(appsutil.isWriteSettingPermitted(this)) {
 				Settings.System.putInt(getContentResolver(), 
 						Settings.System.SCREEN_BRIGHTNESS_MODE , 
-						auto?1:0);
+						auto?Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC:Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 
 			} else {
 				Toast.makeText(this, getResources().getString(R.string.write_setting_common_permission_promt), Toast.LENGTH_SHORT).show();

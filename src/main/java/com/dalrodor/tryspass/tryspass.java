@@ -1790,7 +1790,7 @@ public class tryspass extends Activity {
             }else
                 view = convertView;
             float dpi = hometouchservice.getDensity(mContext);
-            int sz = (int) (32.0F * (dpi / 160));
+            int sz = (int) (32.0F * (dpi / DisplayMetrics.DENSITY_DEFAULT));
 
             view.setLayoutParams(new ViewGroup.LayoutParams(sz,sz));
             int smallSize = sz/10;
