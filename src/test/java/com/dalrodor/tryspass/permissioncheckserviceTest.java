@@ -74,7 +74,7 @@ public class permissioncheckserviceTest {
         assertEquals(0, hometouchutil.getPrefInt(app, "longTouchActionIndex", 0));
         setCanWrite(true);
         idle(600);
-        assertEquals(5, hometouchutil.getPrefInt(app, "longTouchActionIndex", 0));
+        assertEquals(hometouchutil.prefKey.longTouchActionIndexQuickset, hometouchutil.getPrefInt(app, "longTouchActionIndex", 0));
         assertEquals(3, shadowOf(app).getNextStartedActivity().getIntExtra("showView", -1));
     }
 
